@@ -2,7 +2,7 @@ package com.caldadex.ts.ui;
 
 import com.caldadex.core.msg.MsgCode;
 
-import edu.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedBoolean;
 
 import java.awt.Component;
 import java.text.MessageFormat;

@@ -2,7 +2,7 @@ package com.caldadex.ana.utils.threading;
 
 import com.caldadex.ana.utils.reflect.ClassUtils;
 
-import edu.oswego.cs.dl.util.concurrent.SynchronizedInt;
+import EDU.oswego.cs.dl.util.concurrent.SynchronizedInt;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.caldadex.ana.utils.threading;
 
-import edu.oswego.cs.dl.util.concurrent.Callable;
-import edu.oswego.cs.dl.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.Callable;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
 
 /**
  * An executor that can report whether the caller already runs on its thread.

@@ -1,9 +1,9 @@
 package com.caldadex.ana.utils.threading;
 
-import edu.oswego.cs.dl.util.concurrent.Callable;
-import edu.oswego.cs.dl.util.concurrent.DirectExecutor;
-import edu.oswego.cs.dl.util.concurrent.Executor;
-import edu.oswego.cs.dl.util.concurrent.FutureResult;
+import EDU.oswego.cs.dl.util.concurrent.Callable;
+import EDU.oswego.cs.dl.util.concurrent.DirectExecutor;
+import EDU.oswego.cs.dl.util.concurrent.Executor;
+import EDU.oswego.cs.dl.util.concurrent.FutureResult;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;

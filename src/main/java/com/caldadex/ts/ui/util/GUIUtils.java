@@ -25,7 +25,7 @@ import com.caldadex.ts.ui.SeparatorComponentListener;
 import com.caldadex.ts.ui.controls.GFIButton;
 import com.caldadex.ts.ui.theme.ThemeBuilder;
 
-import edu.oswego.cs.dl.util.concurrent.Callable;
+import EDU.oswego.cs.dl.util.concurrent.Callable;
 
 import info.clearthought.layout.TableLayout;
 

@@ -10,7 +10,7 @@ import org.bouncycastle.crypto.AsymmetricBlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.engines.RSAEngine;
-import org.bouncycastle.jce.provider.RSAUtil;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
 
 /**
  * This class encapsulates BouncyCastle RSA block processing.
@@ -20,10 +20,10 @@ public class BouncyCastleHelper {
 
 	private CipherParameters getCipherParameters(RSAKey key) throws KeyException {
 		if ( key instanceof RSAPrivateKey ) {
-			return RSAUtil.generatePrivateKeyParameter( (RSAPrivateKey)key );
+			return new RSAKeyParameters( true, key.getModulus(), ((RSAPrivateKey)key).getPrivateExponent() );
 		}
 		else if ( key instanceof RSAPublicKey ) {
-			return RSAUtil.generatePublicKeyParameter( (RSAPublicKey)key );
+			return new RSAKeyParameters( false, key.getModulus(), ((RSAPublicKey)key).getPublicExponent() );
 		}
 		else {
 			throw new KeyException( "cannot handle " + key.getClass().getName() );
