@@ -68,16 +68,16 @@ public class ComponentFactoryImpl implements ComponentFactory {
     this.warningIcon = warningIcon;
   }
 
-  public JButton makeButton(ComponentFactory.Params params, String title) {
+  public JButton makeButton(Params params, String title) {
     return setParams(new VCJButton(visibilityManager, title), params);
   }
 
-  public VistaButton makeVistaButton(ComponentFactory.Params params, ImageIcon displayedImage, String toolTipText, ActionListener action) {
+  public VistaButton makeVistaButton(Params params, ImageIcon displayedImage, String toolTipText, ActionListener action) {
     return setParams(new VistaButton(visibilityManager, displayedImage, toolTipText, action), params);
   }
 
   public RolloverButton makeRolloverButton(
-    ComponentFactory.Params params,
+    Params params,
     String title,
     ActionListener action) {
     return setParams(new RolloverButton(visibilityManager, title, action), params);
@@ -165,11 +165,11 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JCheckBox makeCheckBox(ComponentFactory.Params params, String text) {
+  public JCheckBox makeCheckBox(Params params, String text) {
     return setParams(new VCJCheckBox(text), params);
   }
 
-  public JCheckBox makeCheckBox(ComponentFactory.Params params, String text, boolean checked) {
+  public JCheckBox makeCheckBox(Params params, String text, boolean checked) {
     return setParams(new VCJCheckBox(text, checked), params);
   }
 
@@ -192,11 +192,11 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JComboBox makeComboBox(ComponentFactory.Params params) {
+  public JComboBox makeComboBox(Params params) {
     return (JComboBox)setParams(new VCJComboBox(), params);
   }
 
-  public JComboBox makeComboBox(ComponentFactory.Params params, Object[] items) {
+  public JComboBox makeComboBox(Params params, Object[] items) {
     return (JComboBox)setParams(new VCJComboBox(items), params);
   }
 
@@ -247,22 +247,22 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JLabel makeLabel(ComponentFactory.Params params, String title) {
+  public JLabel makeLabel(Params params, String title) {
     // The cap comes from params, so a label without a limit must carry the sentinel from
     // getMaxWidth().
     return setParams(new VCJLabel(title, params.getMaxWidth()), params);
   }
 
-  public ErrorAwareLabel makeErrorAwareLabel(ComponentFactory.Params params, String text) {
+  public ErrorAwareLabel makeErrorAwareLabel(Params params, String text) {
     return setParams(new ErrorAwareLabel(visibilityManager, text, errorIcon, warningIcon), params);
   }
 
-  public DateTimePicker makeDateTimePicker(ComponentFactory.Params params, DateTime dateTime) {
+  public DateTimePicker makeDateTimePicker(Params params, DateTime dateTime) {
     // The default layout is left-aligned, with 3 px between fields and no vertical gap.
     return makeDateTimePicker(params, dateTime, new FlowLayout(FlowLayout.LEFT, 3, 0));
   }
 
-  public DateTimePicker makeDateTimePicker(ComponentFactory.Params params, DateTime dateTime, LayoutManager layout) {
+  public DateTimePicker makeDateTimePicker(Params params, DateTime dateTime, LayoutManager layout) {
     return setParams(new DateTimePicker(visibilityManager, dateTime, layout), params);
   }
 
@@ -433,11 +433,11 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JMenu makeMenu(ComponentFactory.Params params, String s) {
+  public JMenu makeMenu(Params params, String s) {
     return setParams(new VCJMenu(visibilityManager, s), params);
   }
 
-  public JMenu makeMenu(ComponentFactory.Params params, Action a) {
+  public JMenu makeMenu(Params params, Action a) {
     return setParams(new VCJMenu(visibilityManager, a), params);
   }
 
@@ -515,19 +515,19 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JMenuItem makeMenuItem(ComponentFactory.Params params, String title) {
+  public JMenuItem makeMenuItem(Params params, String title) {
     return setParams(new VCJMenuItem(title), params);
   }
 
-  public JMenuItem makeMenuItem(ComponentFactory.Params params, String title, int permissionId) {
+  public JMenuItem makeMenuItem(Params params, String title, int permissionId) {
     return setParams(new VCJMenuItem(title, permissionId), params);
   }
 
-  public JMenuItem makeMenuItem(ComponentFactory.Params params, Action action) {
+  public JMenuItem makeMenuItem(Params params, Action action) {
     return setParams(new VCJMenuItem(action), params);
   }
 
-  public JMenuItem makeMenuItem(ComponentFactory.Params params, Action action, int permissionId) {
+  public JMenuItem makeMenuItem(Params params, Action action, int permissionId) {
     return setParams(new VCJMenuItem(action, permissionId), params);
   }
 
@@ -599,15 +599,15 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JCheckBoxMenuItem makeCheckBoxMenuItem(ComponentFactory.Params params, Action action) {
+  public JCheckBoxMenuItem makeCheckBoxMenuItem(Params params, Action action) {
     return setParams(new VCJCheckBoxMenuItem(action), params);
   }
 
-  public JCheckBoxMenuItem makeCheckBoxMenuItem(ComponentFactory.Params params, String title) {
+  public JCheckBoxMenuItem makeCheckBoxMenuItem(Params params, String title) {
     return setParams(new VCJCheckBoxMenuItem(title), params);
   }
 
-  public JCheckBoxMenuItem makeCheckBoxMenuItem(ComponentFactory.Params params, String title, int permissionId) {
+  public JCheckBoxMenuItem makeCheckBoxMenuItem(Params params, String title, int permissionId) {
     return setParams(new VCJCheckBoxMenuItem(title, permissionId), params);
   }
 
@@ -668,7 +668,7 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JRadioButtonMenuItem makeRadioButtonMenuItem(ComponentFactory.Params params, Action action) {
+  public JRadioButtonMenuItem makeRadioButtonMenuItem(Params params, Action action) {
     return setParams(new VCJRadioButtonMenuItem(action), params);
   }
 
@@ -676,7 +676,7 @@ public class ComponentFactoryImpl implements ComponentFactory {
    * Looks like a heading only through its italic font. It is still a normal menu item and keeps
    * the same visibility rules.
    */
-  public JMenuItem makeTitledMenuItem(ComponentFactory.Params params, String title) {
+  public JMenuItem makeTitledMenuItem(Params params, String title) {
     JMenuItem result = makeMenuItem(params, title);
     result.setFont(result.getFont().deriveFont(Font.ITALIC));
     return result;
@@ -723,7 +723,7 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JPanel makePanel(ComponentFactory.Params params, LayoutManager layout) {
+  public JPanel makePanel(Params params, LayoutManager layout) {
     return setParams(new VCJPanel(visibilityManager, layout), params);
   }
 
@@ -758,7 +758,7 @@ public class ComponentFactoryImpl implements ComponentFactory {
 
   }
 
-  public JRadioButton makeRadioButton(ComponentFactory.Params params, String title, boolean selected) {
+  public JRadioButton makeRadioButton(Params params, String title, boolean selected) {
     return setParams(new VCJRadioButton(title, selected), params);
   }
 
@@ -778,7 +778,7 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JTable makeTable(ComponentFactory.Params params, TableModel model) {
+  public JTable makeTable(Params params, TableModel model) {
     return setParams(new VCJTable(model), params);
   }
 
@@ -813,16 +813,16 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JTextField makeTextField(ComponentFactory.Params params) {
+  public JTextField makeTextField(Params params) {
     return setParams(new VCJTextField(visibilityManager), params);
   }
   
-  public BondTypeAheadTextField makeBondTypeAHeadTextField(ComponentFactory.Params params, Observer bondDigestEventObserver){
+  public BondTypeAheadTextField makeBondTypeAHeadTextField(Params params, Observer bondDigestEventObserver){
     BondTypeAheadTextField sTxtField = new BondTypeAheadTextField(visibilityManager, bondDigestEventObserver);
     return setParams(sTxtField, params);
   }
 
-  public LabelLikeTextField makeLabelLikeTextField(ComponentFactory.Params params, String text) {
+  public LabelLikeTextField makeLabelLikeTextField(Params params, String text) {
     return setParams(new LabelLikeTextField(visibilityManager, text), params);
   }
 
@@ -842,7 +842,7 @@ public class ComponentFactoryImpl implements ComponentFactory {
     }
   }
 
-  public JTextField makeTextField(ComponentFactory.Params params, int columns) {
+  public JTextField makeTextField(Params params, int columns) {
     return setParams(new VCJTextField(visibilityManager, columns), params);
   }
 
@@ -851,7 +851,7 @@ public class ComponentFactoryImpl implements ComponentFactory {
    * client properties, and both are recorded only when a group is given. A group on a component
    * that is not a JComponent throws IllegalArgumentException.
    */
-  protected <C extends Component> C setParams(C component, ComponentFactory.Params params) {
+  protected <C extends Component> C setParams(C component, Params params) {
     component.setName(params.getName());
 
     if (params.getGroup() != null) {

@@ -25,6 +25,7 @@ import org.apache.logging.log4j.core.config.AppenderRef;
 import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.filter.AbstractFilterable;
 import org.apache.logging.log4j.core.filter.ThresholdFilter;
+import org.apache.logging.log4j.core.layout.SerializedLayout;
 import org.apache.logging.log4j.core.util.Builder;
 
 /**
@@ -128,6 +129,8 @@ public class Log4j2Wrappers {
 
 		builder.withHost(host);
 		builder.withPort(port);
+		// Serialized events, the wire format log hosts on port 4560 expect.
+		builder.setLayout(SerializedLayout.createLayout());
 		// Defaults to DEBUG; moreBuilder runs afterwards and may replace this filter.
 		builder.setFilter(ThresholdFilter.createFilter(Level.DEBUG,null,null));
 		builder.setName(name);

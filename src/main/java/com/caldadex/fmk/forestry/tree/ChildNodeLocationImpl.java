@@ -1,6 +1,7 @@
 package com.caldadex.fmk.forestry.tree;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Locates a node as the direct child, under a given key, of the starting node.
@@ -40,14 +41,12 @@ public class ChildNodeLocationImpl implements NodeLocation, Serializable {
 
         final ChildNodeLocationImpl that = (ChildNodeLocationImpl) o;
 
-        if (!childKey.equals(that.childKey)) return false;
-
-        return true;
+        return Objects.equals(childKey, that.childKey);
     }
 
     @Override
     public int hashCode() {
-        return childKey.hashCode();
+        return Objects.hashCode(childKey);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class LoginPageConfiguration implements PubliclyCloneable {
 	public Boolean isOverrideBannerArea() {
 		return overrideBannerArea;
 	}
-	public void setOverrideBannerArea(boolean overrideBannerArea) {
+	public void setOverrideBannerArea(Boolean overrideBannerArea) {
 		this.overrideBannerArea = overrideBannerArea;
 	}
 	public String getLoginTitle() {

@@ -427,7 +427,7 @@ implements ObjectInputWithGfiParent
                 lval = (lval << 8) | is.read();
             }
             lval = ((firstByte&~0x7f)!=0 ? -lval : lval);
-            return(lval * ((firstByte&8)!=0 ? 1e-3 : 1e-2));
+            return(lval / ((firstByte&8)!=0 ? 1000d : 100d));
         }
 
     }

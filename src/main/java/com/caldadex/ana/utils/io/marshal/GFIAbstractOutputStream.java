@@ -191,6 +191,11 @@ public abstract class GFIAbstractOutputStream extends UnsyncBufferedOutputStream
 		// Same header layout as writeInt, with length codes 0x10 to 0x60 giving one to six extra
 		// bytes; the 0x70 form carries all eight magnitude bytes.
 		byte firstByte = (byte) 0;
+		if (value == Long.MIN_VALUE) { // no positive representation: code 0x70 and its eight raw bytes
+			write(0x70);
+			write8Bytes(value);
+			return;
+		}
 		if (value < 0) { // negative values are stored as their absolute value
 			// with the sign bit set
 			value = -value; // get absolute value
@@ -349,7 +354,7 @@ public abstract class GFIAbstractOutputStream extends UnsyncBufferedOutputStream
 				write((byte) ((mval >> 8) & 0xFF));
 				write((byte) mval);
 			} else {
-				write(0);
+				write(firstByte & 0x80);
 				write8Bytes(lval);
 			}
 		} else {
@@ -402,7 +407,7 @@ public abstract class GFIAbstractOutputStream extends UnsyncBufferedOutputStream
 					write((byte) ((mval >> 8) & 0xFF));
 					write((byte) mval);
 				} else {
-					write(0);
+					write(firstByte & 0x80);
 					write8Bytes(lval);
 				}
 			} else {

@@ -73,6 +73,13 @@ public final class GFIObjectInputStream extends GFIAbstractInputStream
                 retval = readDoubleArray();
                 break;
 
+            case 6: {
+                float[] floats = new float[readInt()];
+                for (int i = 0; i < floats.length; i++) floats[i] = readFloat();
+                retval = floats;
+                break;
+            }
+
             case 7:
                 retval = readIntArray();
                 break;

@@ -142,6 +142,12 @@ public class GFIObjectOutputStream extends GFIAbstractOutputStream {
                 writeDoubleArray((double[])obj);
                 break;
 
+            case 6: // float[], each element written as a double
+                float[] floats = (float[])obj;
+                writeInt(floats.length);
+                for (float f : floats) writeFloat(f);
+                break;
+
             case 7:
                 writeIntArray((int[])obj);
                 break;

@@ -195,8 +195,9 @@ public interface SelfWriting {
                 byte[] contents = new byte[size()];
                 FileInputStream fis = new FileInputStream(file_);
                 try {
-                    while (fis.read(contents) >= 0) {
-                        // absorb
+                    int off = 0, n;
+                    while (off < contents.length && (n = fis.read(contents, off, contents.length - off)) >= 0) {
+                        off += n;
                     }
                     return new byte[][]{contents};
                 } finally {

@@ -127,9 +127,10 @@ public abstract class AbstractDownloader implements Downloader {
 
     /**
      * Scales to the width of the monitor's range. For example, 50 of 200 with a range of 0..100
-     * gives 25. oldMax must be non-zero, or this throws ArithmeticException.
+     * gives 25. A zero oldMax (nothing to download) counts as complete.
      */
     private long scale(long oldValue, long oldMax, long newMin, long newMax){
+        if (oldMax == 0) return newMax - newMin;
         return  (newMax - newMin)*oldValue/oldMax ;
     }
 
@@ -143,6 +144,7 @@ public abstract class AbstractDownloader implements Downloader {
         downloadCount.set(0);
         downloadSize = 0;
         filesRemovedCount = 0;
+        fullDownload = false;
     }
 
     public String getBootstrapVersion() {

@@ -132,9 +132,9 @@ public class BootstrapLauncher extends AbstractClientLauncher {
                             facade.getDownloader(e.getState(), e.getCause());
                     }
                     catch (Exception e1) {
-                        logger__.warn("Failed to get downloader (2)", e);
+                        logger__.warn("Failed to get downloader (2)", e1);
                         facade.showFatalFailureNotification(
-                            BootstrapperState.unknownProblem, e);
+                            BootstrapperState.unknownProblem, e1);
                         return null;
                     }
                 }

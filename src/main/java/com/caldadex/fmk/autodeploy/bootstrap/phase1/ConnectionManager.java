@@ -60,12 +60,14 @@ public class ConnectionManager {
 
                 String[] hnp = overrideHost.split(":");
 
-                result.append(hnp[0]).append(':');
+                result.append(hnp[0]);
 
                 if (hnp.length > 1)
-                    result.append(hnp[1]);
-                else
-                    result.append(baseURL.getPort());
+                    result.append(':').append(hnp[1]);
+                else if (baseURL.getPort() != -1)
+                    result.append(':').append(baseURL.getPort());
+
+                result.append(baseURL.getFile());
 
             }
             else {

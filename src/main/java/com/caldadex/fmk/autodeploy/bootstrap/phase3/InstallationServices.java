@@ -84,7 +84,7 @@ public class InstallationServices implements LifeCycleAware {
         getSystemFacade().shutdownApp();
     }
 
-    protected String getWebstartURL(final String[] command) {
+    protected String getWebstartURL(final String... command) {
         final String base = baseURL.toExternalForm();
         final String wsPath = getWebstartPath(command);
         return glue(base, wsPath);

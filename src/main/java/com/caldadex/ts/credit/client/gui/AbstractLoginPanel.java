@@ -723,6 +723,7 @@ public abstract class AbstractLoginPanel extends InputPanel {
                 logger.info("regKey: " + regKey);
                 autostartManager = new AutostartManager(new CreditInstallationServices(null, getApplicationHomePath()), 
                         getRegistryManipulatorFactory(), regKey);
+                isInitialized = true;
             }
             catch (Exception e) {
                 logger.warn("Failed to init AutostartManager", e);

@@ -146,7 +146,7 @@ public class InnerLoginPanel extends JPanel {
 			setFooterArea(footerPanel);
 
 			// Banner area: themed support text if the theme overrides it, otherwise the text image
-			if ((parentPanel.getTheme().getLoginConfig().isOverrideBannerArea().equals(Boolean.TRUE))
+			if ((Boolean.TRUE.equals(parentPanel.getTheme().getLoginConfig().isOverrideBannerArea()))
 							&& (!parentPanel.getTheme().getSupportInfo().getSupportTip3().isEmpty())) {
 				JComponent container = new JPanel();
 				BoxLayout layout = new BoxLayout(container, BoxLayout.Y_AXIS);

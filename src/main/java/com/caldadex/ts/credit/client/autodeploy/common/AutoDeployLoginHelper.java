@@ -126,9 +126,9 @@ public class AutoDeployLoginHelper {
         try {
             final Document doc = SyncUtils.parseToDOM(contents);
             final Element result = doc.getDocumentElement();
-            // Status is compared ignoring case. On success the "usercode" attribute becomes
-            // userId. Missing attributes read as empty strings.
-            if ("ok".equalsIgnoreCase(result.getAttribute("status"))) {
+            // Status is compared ignoring case, and success also needs a non-blank "usercode"
+            // attribute, which becomes userId. Missing attributes read as empty strings.
+            if ("ok".equalsIgnoreCase(result.getAttribute("status")) && !result.getAttribute("usercode").trim().isEmpty()) {
                 return new Result(true, null, result.getAttribute("usercode"));
             } else {
                 // Fall back to a generic message when the response carries none
@@ -248,7 +248,7 @@ public class AutoDeployLoginHelper {
          */
         private static PasswordResetResult fromString(String str) {
             String parsedResponse[] = str.split(":");
-            if (parsedResponse.length == 2 || parsedResponse[0].equals("Temporary Password")) {
+            if (parsedResponse.length == 2 && parsedResponse[0].equals("Temporary Password")) {
                 return new PasswordResetResult(parsedResponse[1], true);
             }
             return new PasswordResetResult(str, false);

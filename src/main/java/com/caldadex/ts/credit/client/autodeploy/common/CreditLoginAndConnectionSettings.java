@@ -288,7 +288,7 @@ abstract public class CreditLoginAndConnectionSettings implements LoginAndConnec
 
 	public void setOverrideBASUrl(String overrideHost) {
 		if ( Utility.emptyString(overrideHost) ) {
-			connectionProperties.remove("gfi.credit.bas.override");
+			connectionProperties.remove("gfi.credit.bas.url");
 		} else {
 			connectionProperties.setProperty("gfi.credit.bas.url", overrideHost);
 		}		

@@ -95,10 +95,7 @@ public class SecurePreferencesSourceLockingImpl implements SecurePreferencesSour
     @Override
     public void releaseEncryptedFile()
     {
-        try {
-            this.randomAccessFile.close();
-        } catch (IOException e) {
-        }
+        closeFile();
     }
 
     @Override

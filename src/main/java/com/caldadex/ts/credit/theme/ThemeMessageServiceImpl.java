@@ -1,0 +1,7 @@
+package com.caldadex.ts.credit.theme;
+
+/**
+ * Service of the client application handing out theme messages. Only the type is used here.
+ */
+public class ThemeMessageServiceImpl {
+}

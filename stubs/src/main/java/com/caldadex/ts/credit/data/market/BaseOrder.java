@@ -1,0 +1,8 @@
+// Stands in for the outer client application's type; nothing in this code implements it.
+package com.caldadex.ts.credit.data.market;
+
+public interface BaseOrder {
+	enum Status {
+		FIRM
+	}
+}

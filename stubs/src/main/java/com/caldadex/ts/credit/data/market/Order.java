@@ -1,0 +1,10 @@
+// Stands in for the outer client application's type; nothing in this code implements it.
+package com.caldadex.ts.credit.data.market;
+
+public interface Order {
+	boolean isIndicative();
+
+	BaseOrder.Status getStatus();
+
+	OrderScope getScope();
+}
