@@ -60,8 +60,9 @@ public class InputFieldTest {
 		assertEquals(2, list.getMatchCount());
 		assertTrue(list.isPoppedUp());
 		assertEquals("BETA", list.getCurrentItem(true, true));
-		type('x'); // no item starts with "bx"
-		assertEquals("b", field.getText());
+		type('x'); // no item starts with "bx": refused
+		// (once painted, the typed letters take the match's case, so compare lower case)
+		assertEquals("b", field.getText().toLowerCase());
 		assertEquals(2, list.getMatchCount());
 		type('r'); // only Bravo is left: the list closes on it
 		assertEquals(1, list.getMatchCount());
