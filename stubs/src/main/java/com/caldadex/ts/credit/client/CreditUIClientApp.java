@@ -51,9 +51,10 @@ public class CreditUIClientApp {
 		f.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 		JLabel title = new JLabel("Logged in. The stand-in client application is running.");
 		title.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-		JTextArea area = new JTextArea(text, 14, 70);
+		JTextArea area = new JTextArea(text);
 		area.setEditable(false);
 		area.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
+		area.setBorder(BorderFactory.createEmptyBorder(4, 8, 8, 8));
 		f.getContentPane().add(title, BorderLayout.NORTH);
 		f.getContentPane().add(new JScrollPane(area), BorderLayout.CENTER);
 		f.pack();
@@ -64,9 +65,9 @@ public class CreditUIClientApp {
 
 	static String describe(String[] args) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("Arguments:    ").append(Arrays.toString(args)).append('\n');
-		sb.append("autolaunch:   ").append(System.getProperty("autolaunch")).append('\n');
-		sb.append("User:         ").append(System.getProperty("credit.bootstrapper.launch.user")).append('\n');
+		sb.append("Arguments:             ").append(Arrays.toString(args)).append('\n');
+		sb.append("autolaunch:            ").append(System.getProperty("autolaunch")).append('\n');
+		sb.append("User:                  ").append(System.getProperty("credit.bootstrapper.launch.user")).append('\n');
 		CodeSource cs = CreditUIClientApp.class.getProtectionDomain().getCodeSource();
 		URL location = cs != null ? cs.getLocation() : null;
 		String folder;
@@ -75,12 +76,12 @@ public class CreditUIClientApp {
 		} catch (Exception e) {
 			folder = String.valueOf(location);
 		}
-		sb.append("Loaded from:  ").append(folder).append('\n');
-		sb.append("Code source:  ").append(location).append('\n');
-		sb.append("Class loader: ").append(CreditUIClientApp.class.getClassLoader()).append('\n');
-		sb.append("Phase 0 ran:  ").append(OriginsExposer.hasPhase0Happened()).append('\n');
+		sb.append("Loaded from:           ").append(folder).append('\n');
+		sb.append("Code source:           ").append(location).append('\n');
+		sb.append("Class loader:          ").append(CreditUIClientApp.class.getClassLoader()).append('\n');
+		sb.append("Phase 0 ran:           ").append(OriginsExposer.hasPhase0Happened()).append('\n');
 		for (Map.Entry<String, Object> e : new TreeMap<>(OriginsExposer.getDataFromAncestors()).entrySet()) {
-			sb.append(String.format("%-14s", e.getKey() + ":")).append(e.getValue()).append('\n');
+			sb.append(String.format("%-23s", e.getKey() + ":")).append(e.getValue()).append('\n');
 		}
 		return sb.toString();
 	}
