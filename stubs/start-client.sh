@@ -7,7 +7,8 @@
 #
 # Settings (environment):
 #   CLIENT_ENV        client environment, /resources/<env>/client.properties (default local)
-#   STUB_PORT         server port (default: the port of the first feed in that client.properties, else 18080)
+#   STUB_PORT         server port (default: the port of the first feed in that client.properties, else
+#                     18080); another port also needs host:port set in the login window's Connection Settings
 #   CM_LOG_ROOT       where the client keeps its home folder (default target/client-home)
 #   CLIENT_JAVA_OPTS  more JVM options for the client
 # Users: stubs/server/users.properties (copied to target/stub-server/ on the first run; a password
@@ -18,7 +19,7 @@ cd "$(dirname "$0")/.."
 T=target
 V=credit-client-1.0
 CLIENT_ENV=${CLIENT_ENV:-local}
-for f in "$T/$V-p0.jar" "$T/$V.jar" "$T/$V-stubs.jar" "$T/$V-app.jar"; do
+for f in "$T/$V-p0.jar" "$T/$V.jar" "$T/$V-stubs.jar" "$T/$V-app.jar" "$T/classes/stubs/server/UpdateServer.class"; do
   [ -f "$f" ] || { echo "$f is missing: run 'mvn -q package -DskipTests' first" >&2; exit 1; }
 done
 
@@ -39,7 +40,8 @@ cp "$T/$V-app.jar" "$S/payload/app.datup"
 [ -f "$S/users.properties" ] || cp stubs/server/users.properties "$S/users.properties"
 rm -f "$S/server.log"
 
-java -cp "$T/$V.jar:$T/$V-stubs.jar:$T/lib/*" stubs.server.UpdateServer \
+# the server (and its private key) runs from the build's classes, outside the client's jars
+java -cp "$T/classes:$T/lib/*" stubs.server.UpdateServer \
   "$STUB_PORT" "$S/payload" "$S/users.properties" > >(tee "$S/server.log") 2>&1 &
 SERVER_PID=$!
 trap 'kill $SERVER_PID 2>/dev/null || true' EXIT
@@ -56,6 +58,5 @@ XVFB=()
   -Denv="$CLIENT_ENV" \
   -DsystemFacade=com.caldadex.ts.credit.client.autodeploy.common.CreditSystemFacade \
   -Dbootstrapper.authentication.strong=true \
-  -Dstubs.server.port="$STUB_PORT" \
   com.caldadex.fmk.autodeploy.bootstrap.phase0.StrippedDownLauncher \
   "$T/$V.jar" "$T/$V-stubs.jar" "$T"/lib/*.jar

@@ -214,6 +214,8 @@ public class CreditSystemFacadeTest {
 		Phase1LoginFrame f = waitForFrame();
 		SwingUtilities.invokeLater(() -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)));
 		edt(() -> find(waitForDialog("Confirmation"), JButton.class, b -> "No".equals(b.getText())).doClick());
+		edt(() -> { }); // lets the closing event finish
+		edt(() -> { });
 		facade.setProgressText("Still here");
 		waitFor("progress text after No", () -> find(f, JLabel.class, l -> "Still here".equals(l.getText())) != null);
 	}
