@@ -11,6 +11,8 @@
 #                     18080); another port also needs host:port set in the login window's Connection Settings
 #   CM_LOG_ROOT       where the client keeps its home folder (default target/client-home)
 #   CLIENT_JAVA_OPTS  more JVM options for the client
+#   AS_WINDOWS=1      run the client as on Windows (stubs.windows.AsWindows, the REG stand-in of
+#                     stubs/bin first on PATH, this script as the relaunch executable) to try autostart
 # Users: stubs/server/users.properties (copied to target/stub-server/ on the first run; a password
 # reset changes the copy). Password reset tokens are printed by the server on this console.
 set -euo pipefail
@@ -52,11 +54,19 @@ done
 
 export CM_LOG_ROOT=${CM_LOG_ROOT:-$PWD/$T/client-home}
 OPENS="--add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED --add-opens java.sql/java.sql=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED --add-opens java.base/java.util.zip=ALL-UNNAMED --add-opens java.base/java.math=ALL-UNNAMED --add-opens java.base/java.net=ALL-UNNAMED --add-opens java.base/sun.net.www.http=ALL-UNNAMED"
+MAIN=(com.caldadex.fmk.autodeploy.bootstrap.phase0.StrippedDownLauncher)
+P0=$T/$V-p0.jar
+if [ "${AS_WINDOWS:-}" = 1 ]; then
+  # only AsWindows joins phase 0's class path: other stub classes there would hide the downloaded ones
+  rm -rf "$T/as-windows" && mkdir -p "$T/as-windows/stubs" && cp -r "$T/classes/stubs/windows" "$T/as-windows/stubs/"
+  P0=$P0:$T/as-windows
+  MAIN=(-Dbootsrapper.relaunch.executable="$PWD/stubs/start-client.sh" stubs.windows.AsWindows "${MAIN[@]}")
+  export PATH=$PWD/stubs/bin:$PATH
+fi
 XVFB=()
 [ -n "${DISPLAY:-}" ] || XVFB=(xvfb-run -a -s "-screen 0 1280x1024x24")
-"${XVFB[@]}" java -cp "$T/$V-p0.jar" $OPENS ${CLIENT_JAVA_OPTS:-} \
+"${XVFB[@]}" java -cp "$P0" $OPENS ${CLIENT_JAVA_OPTS:-} \
   -Denv="$CLIENT_ENV" \
-  -DsystemFacade=com.caldadex.ts.credit.client.autodeploy.common.CreditSystemFacade \
   -Dbootstrapper.authentication.strong=true \
-  com.caldadex.fmk.autodeploy.bootstrap.phase0.StrippedDownLauncher \
+  "${MAIN[@]}" \
   "$T/$V.jar" "$T/$V-stubs.jar" "$T"/lib/*.jar

@@ -440,7 +440,7 @@ public class CreditSystemFacade implements SystemFacade {
   }
 
   /**
-   * Lazily builds the phase 1 login frame and model. Disposing of the window calls destroy. After that
+   * Lazily builds the phase 1 login frame and model. Disposing the window calls destroy. After that
    * the getters throw and the progress setters do nothing until a show method calls init again.
    */
   private class Phase1LoginWindowState
