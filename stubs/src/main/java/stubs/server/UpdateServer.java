@@ -146,7 +146,7 @@ public class UpdateServer {
 		if (usercode == null) {
 			return reply(ex, 200, "text/xml", authXml("failed", "message", FAILED_LOGIN_MESSAGE));
 		}
-		String session = hex(16);
+		String session = TokenGenerator.getToken();
 		sessions.put(session, login.trim().toLowerCase(Locale.ROOT));
 		ex.getResponseHeaders().add("Set-Cookie", SESSION_COOKIE + "=" + session + "; Path=/; HttpOnly");
 		return reply(ex, 200, "text/xml", authXml("ok", "usercode", usercode));
@@ -304,16 +304,6 @@ public class UpdateServer {
 
 	private static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private String hex(int bytes) {
-		byte[] b = new byte[bytes];
-		random.nextBytes(b);
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(Character.forDigit((x >> 4) & 0xf, 16)).append(Character.forDigit(x & 0xf, 16));
-		}
-		return sb.toString();
 	}
 
 	private static void log(String message) {

@@ -65,11 +65,7 @@ public enum FileSource implements AbstractFileSource
     */
    public File getFile(String relativePath)
    {
-      if (relativePath == null || relativePath.length() == 0)
-      {
-         return new File(getDir());
-      }
-      return new File(getDir(), relativePath);
+      return new FolderFileSource(getDir()).getFile(relativePath);
    }
 
    public int deleteIfNotIn(Set<String> relativePaths) throws IOException

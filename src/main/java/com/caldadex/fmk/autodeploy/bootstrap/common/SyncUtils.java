@@ -1,13 +1,14 @@
 package com.caldadex.fmk.autodeploy.bootstrap.common;
 
+import com.caldadex.ana.utils.crypto.MessageHash;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.zip.CRC32;
+import java.math.BigInteger;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -105,58 +106,26 @@ public final class SyncUtils
    }
 
    /**
-    * The hash of a file as lower case hex: the CRC32 value for CRC32 (or no algorithm), else the
-    * MessageDigest bytes.
+    * The hash of a file as lower case hex (MessageHash.calcHash): the CRC32 value for CRC32 (or no
+    * algorithm), else the digest bytes, leading zeros kept.
     */
    public static String computeHash(File file, String hashAlgorithm) throws IOException
    {
-      CRC32 crc = null;
-      MessageDigest digest = null;
-      if (isCRC32(hashAlgorithm))
-      {
-         crc = new CRC32();
-      }
-      else
-      {
-         try
-         {
-            digest = MessageDigest.getInstance(hashAlgorithm.trim());
-         }
-         catch (NoSuchAlgorithmException e)
-         {
-            throw new IOException("Unknown hash algorithm " + hashAlgorithm, e);
-         }
-      }
+      String algorithm = isCRC32(hashAlgorithm) ? DEFAULT_HASH_ALGORITHM : hashAlgorithm.trim().toUpperCase(Locale.ROOT);
       InputStream in = new FileInputStream(file);
       try
       {
-         byte[] buffer = new byte[65536];
-         int n;
-         while ((n = in.read(buffer)) > 0)
-         {
-            if (crc != null)
-            {
-               crc.update(buffer, 0, n);
-            }
-            else
-            {
-               digest.update(buffer, 0, n);
-            }
-         }
+         BigInteger hash = MessageHash.calcHash(in, algorithm);
+         return isCRC32(algorithm) ? hash.toString(16)
+               : String.format("%0" + 2 * MessageHash.getInstance(algorithm).getDigestLength() + "x", hash);
+      }
+      catch (RuntimeException e)
+      {
+         throw new IOException("Unknown hash algorithm " + hashAlgorithm, e);
       }
       finally
       {
          in.close();
       }
-      if (crc != null)
-      {
-         return Long.toHexString(crc.getValue());
-      }
-      StringBuilder hex = new StringBuilder();
-      for (byte b : digest.digest())
-      {
-         hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-      }
-      return hex.toString();
    }
 }

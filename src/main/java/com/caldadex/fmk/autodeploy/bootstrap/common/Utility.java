@@ -1,5 +1,7 @@
 package com.caldadex.fmk.autodeploy.bootstrap.common;
 
+import com.caldadex.ana.utils.text.StringUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -136,7 +138,7 @@ public final class Utility
     */
    public static boolean emptyString(String s)
    {
-      return s == null || s.trim().length() == 0;
+      return StringUtils.isEmptyOrWhitespace(s);
    }
 
    public static Properties loadPropertiesFromFile(File file) throws IOException

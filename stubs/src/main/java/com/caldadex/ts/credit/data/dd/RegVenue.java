@@ -1,4 +1,4 @@
-// Stands in for the outer client application's type; nothing in this code implements it.
+// Stands in for the outer client application's type; only the "no venue" constant is implemented here.
 package com.caldadex.ts.credit.data.dd;
 
 public interface RegVenue {
