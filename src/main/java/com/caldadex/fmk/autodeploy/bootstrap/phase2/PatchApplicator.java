@@ -8,17 +8,11 @@ import com.caldadex.fmk.autodeploy.bootstrap.common.FileSource;
  * the folder suffix, it finds staging, cache and log folders itself and applies staging to the
  * cache.
  */
-public class PatchApplicator extends AbstractPatchApplicator
+public class PatchApplicator extends SkinnierPatchApplicator
 {
    public PatchApplicator(String cacheDescriptor, String stagingDir, String cacheDir, String logFolder)
    {
       super(cacheDescriptor, stagingDir, cacheDir, logFolder);
-   }
-
-   @Override
-   protected void process() throws Exception
-   {
-      apply();
    }
 
    /**
