@@ -104,6 +104,7 @@ public class JrIOUtils {
 				total += read;
 				whileWriting = true;
 				out.write( buffer, 0, read );
+				whileWriting = false;
 			}
 			return total;
 		}

@@ -9,7 +9,7 @@ import java.nio.channels.FileLock;
 /**
  * An abstract template for performing a synchronized operation between java processes.
  * A file named by lockFileName will be created on the filesystem.  A lock will be held on this
- * until run() completes; the file is left in place.
+ * until run() completes; afterwards the file is deleted.
  * If running blocking, when the lock is acquired, run() [implemented by derived classes]
  * will be called,
  * and then the lock will be released.
@@ -77,13 +77,15 @@ public abstract class SynchronizedInterProcess {
 			run();
 		}
 		finally {
-			// Release and close run in this order, whether run() returns or throws. The file stays:
-			// deleting it would let a process waiting on it and a later one lock different files.
+			// Release, close and delete run in this order, whether run() returns or throws.
 			if (lock != null){
 				lock.release();
 			}
 			if (raf != null){
 				raf.close();
+			}
+			if (lockFile != null){
+				lockFile.delete();
 			}
 		}
 	}

@@ -283,7 +283,7 @@ public class TextTemplate
         BufferedReader in;
         int i, j, pos, s, lineNo;
 
-        lineNo = 1;
+        lineNo = 0;
         pos = 0;
         in = new BufferedReader(reader);
 
@@ -301,7 +301,7 @@ public class TextTemplate
             length_ += line.length( );
 
             // True only for the first line read. An empty reader adds no prefix.
-            if(1 == lineNo++) {
+            if(1 == ++lineNo) {
                 addString(prefix, strings_);
             }
 

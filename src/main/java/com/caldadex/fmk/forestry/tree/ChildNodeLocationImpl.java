@@ -1,7 +1,6 @@
 package com.caldadex.fmk.forestry.tree;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * Locates a node as the direct child, under a given key, of the starting node.
@@ -41,12 +40,14 @@ public class ChildNodeLocationImpl implements NodeLocation, Serializable {
 
         final ChildNodeLocationImpl that = (ChildNodeLocationImpl) o;
 
-        return Objects.equals(childKey, that.childKey);
+        if (!childKey.equals(that.childKey)) return false;
+
+        return true;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(childKey);
+        return childKey.hashCode();
     }
 
     @Override

@@ -37,12 +37,12 @@ public class TextTemplateTest
     @Test
     public void missingValueFailsNamingTheVariable() throws Exception
     {
-        File tpl = write("t.txt", "a ${x} b\n");
+        File tpl = write("t.txt", "one\ntwo\na ${x} b\n");
         try {
             TextTemplate.main(new String[] {tpl.getAbsolutePath()});
             fail("rendered without a value");
         } catch (TemplateException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("unspecified value for ${x} in " + tpl.getAbsolutePath()));
+            assertEquals("unspecified value for ${x} in " + tpl.getAbsolutePath() + " at 3:2", e.getMessage());
         }
     }
 

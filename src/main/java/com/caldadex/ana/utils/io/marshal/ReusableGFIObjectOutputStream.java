@@ -138,6 +138,8 @@ public class ReusableGFIObjectOutputStream extends GFIObjectOutputStream impleme
         key = configuration.key;
         keyType = configuration.keyType;
         forFragmentUse = configuration.forFragmentUse;
+        // A new stream counts as closed, so that its first obtainGfiObjectOutput() can reset it.
+        setClosed(true);
     }
 
     /**
@@ -257,7 +259,8 @@ public class ReusableGFIObjectOutputStream extends GFIObjectOutputStream impleme
     }
 
     /**
-     * The previous use must have closed this stream, or reset throws IllegalStateException.
+     * The previous use must have closed this stream, or reset throws IllegalStateException. A new
+     * stream is ready for its first use.
      */
     @Override
     public ExposedGfiObjectOutput obtainGfiObjectOutput() throws IOException {

@@ -127,10 +127,9 @@ public abstract class AbstractDownloader implements Downloader {
 
     /**
      * Scales to the width of the monitor's range. For example, 50 of 200 with a range of 0..100
-     * gives 25. A zero oldMax (nothing to download) counts as complete.
+     * gives 25. oldMax must be non-zero, or this throws ArithmeticException.
      */
     private long scale(long oldValue, long oldMax, long newMin, long newMax){
-        if (oldMax == 0) return newMax - newMin;
         return  (newMax - newMin)*oldValue/oldMax ;
     }
 
@@ -144,7 +143,6 @@ public abstract class AbstractDownloader implements Downloader {
         downloadCount.set(0);
         downloadSize = 0;
         filesRemovedCount = 0;
-        fullDownload = false;
     }
 
     public String getBootstrapVersion() {

@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -30,7 +29,8 @@ public class BaseDownloader extends AbstractDownloader {
     }
 
     /**
-     * Reads the whole resource as UTF-8 text. Each line is appended with a newline.
+     * Reads the whole resource as text in the platform default charset. Each line is appended
+     * without its terminator.
      */
     private String readURLToString(URL url) throws IOException {
 
@@ -42,13 +42,13 @@ public class BaseDownloader extends AbstractDownloader {
         if (is == null )
             throw new IOException("Could not open input stream to "+url);
 
-        BufferedReader bufferedReader= new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
+        BufferedReader bufferedReader= new BufferedReader(new InputStreamReader(is));
 
         StringBuilder cacheXMLBuffer= new StringBuilder();
 
         String nextLine = bufferedReader.readLine();
         while (nextLine != null) {
-            cacheXMLBuffer.append(nextLine).append('\n');
+            cacheXMLBuffer.append(nextLine);
             nextLine = bufferedReader.readLine();
             if (nextLine==null) {
                 break;
@@ -155,8 +155,7 @@ public class BaseDownloader extends AbstractDownloader {
             throw new IOException("Could not open input stream for url "+url);
         }
 
-        // Overwrites the target file, creating its parent directory when needed.
-        targetFile.getParentFile().mkdirs();
+        // Overwrites the target file; its parent directory is not created here.
         JrIOUtils.copyStream(is, new FileOutputStream(targetFile));
 
     }

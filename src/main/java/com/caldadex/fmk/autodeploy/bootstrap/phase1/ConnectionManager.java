@@ -60,14 +60,12 @@ public class ConnectionManager {
 
                 String[] hnp = overrideHost.split(":");
 
-                result.append(hnp[0]);
+                result.append(hnp[0]).append(':');
 
                 if (hnp.length > 1)
-                    result.append(':').append(hnp[1]);
-                else if (baseURL.getPort() != -1)
-                    result.append(':').append(baseURL.getPort());
-
-                result.append(baseURL.getFile());
+                    result.append(hnp[1]);
+                else
+                    result.append(baseURL.getPort());
 
             }
             else {

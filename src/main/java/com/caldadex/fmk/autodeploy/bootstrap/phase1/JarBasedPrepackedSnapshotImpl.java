@@ -94,7 +94,7 @@ public class JarBasedPrepackedSnapshotImpl implements PrepackedSnapshot {
 
 	@Override
 	public URL getResource(String filename) {
-		return fileList != null ? fileList.get(filename) : null;
+		return fileList.get(filename);
 	}
 
 	@Override

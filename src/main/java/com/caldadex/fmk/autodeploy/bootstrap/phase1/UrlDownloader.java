@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -62,7 +61,6 @@ public class UrlDownloader extends AbstractDownloader {
 
 		int bytesCopied;
 		try {
-			outFile.getParentFile().mkdirs();
 			FileOutputStream rawOut = new FileOutputStream(outFile);
 			bytesCopied = download(inURL, rawOut, downloadProgressMonitor);
 			rawOut.close();
@@ -79,7 +77,7 @@ public class UrlDownloader extends AbstractDownloader {
 		try {
 			ByteArrayOutputStream s = new ByteArrayOutputStream(1024);
 			download(inURL, s, downloadProgressMonitor);
-			return new String(s.toByteArray(), StandardCharsets.UTF_8);
+			return new String(s.toByteArray());
 		} catch (Exception e){
 			throw new BootstrapperException(BootstrapperState.failedToDownloadCacheDescriptor, e);
 		}

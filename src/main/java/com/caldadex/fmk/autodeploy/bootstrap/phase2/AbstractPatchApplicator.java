@@ -15,9 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -50,8 +48,6 @@ public abstract class AbstractPatchApplicator
 {
    public static final String CACHE_DESCRIPTOR_FILE = "cache.xml";
    public static final String LOG_FILE = "phase2.log";
-
-   private static final int PACK200_MAGIC = 0xCAFED00D;
 
    protected final String cacheDescriptor;
    protected final AbstractFileSource staging;
@@ -190,7 +186,7 @@ public abstract class AbstractPatchApplicator
       File descriptorFile = cache.getFile(CACHE_DESCRIPTOR_FILE);
       keep.add(descriptorFile);
       int removed = cache.deleteIfNotInFiles(keep);
-      writeAtomically(descriptorFile, cacheDescriptor.getBytes(StandardCharsets.UTF_8));
+      Files.write(descriptorFile.toPath(), cacheDescriptor.getBytes(StandardCharsets.UTF_8));
 
       log(updated + " files updated, " + removed + " removed");
       BootstrapProgressDispatcher.notifySyncFinished(System.currentTimeMillis() - start, updated, removed);
@@ -284,18 +280,9 @@ public abstract class AbstractPatchApplicator
          if (!entry.isPlainCopy())
          {
             in = new BufferedInputStream(new GZIPInputStream(in));
-            in.mark(4);
-            byte[] magic = new byte[4];
-            int n = in.read(magic);
-            if (n == 4 && ((magic[0] & 0xff) << 24 | (magic[1] & 0xff) << 16 | (magic[2] & 0xff) << 8 | (magic[3] & 0xff)) == PACK200_MAGIC)
-            {
-               throw new IOException(entry.name + " is a pack200 archive, which this Java cannot unpack");
-            }
-            in.reset();
          }
          target.getParentFile().mkdirs();
-         File temp = new File(target.getPath() + ".part");
-         OutputStream out = new FileOutputStream(temp);
+         OutputStream out = new FileOutputStream(target);
          try
          {
             in.transferTo(out);
@@ -304,30 +291,10 @@ public abstract class AbstractPatchApplicator
          {
             out.close();
          }
-         move(temp, target);
       }
       finally
       {
          in.close();
-      }
-   }
-
-   private static void writeAtomically(File target, byte[] content) throws IOException
-   {
-      File temp = new File(target.getPath() + ".part");
-      Files.write(temp.toPath(), content);
-      move(temp, target);
-   }
-
-   private static void move(File from, File to) throws IOException
-   {
-      try
-      {
-         Files.move(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-      }
-      catch (AtomicMoveNotSupportedException e)
-      {
-         Files.move(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
       }
    }
 

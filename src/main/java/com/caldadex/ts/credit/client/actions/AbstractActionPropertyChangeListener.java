@@ -13,13 +13,13 @@ import javax.swing.JComponent;
  */
 public abstract class AbstractActionPropertyChangeListener implements PropertyChangeListener {
 
-	private final WeakReference<JComponent> target;
+    private final WeakReference<JComponent> target;
 
-	public AbstractActionPropertyChangeListener(JComponent c, Action a) {
-		this.target = new WeakReference<JComponent>(c);
-	}
+    public AbstractActionPropertyChangeListener(JComponent c, Action a) {
+        this.target = new WeakReference<JComponent>(c);
+    }
 
-	public JComponent getTarget() {
-		return target.get();
-	}
+    public JComponent getTarget() {
+        return target.get();
+    }
 }

@@ -9,17 +9,17 @@ import javax.swing.JComponent;
  */
 public final class AppUtil {
 
-	private AppUtil() {
-	}
+    private AppUtil() {
+    }
 
-	/**
-	 * Pins the component to the given size: minimum, maximum and preferred sizes are all set to
-	 * it, so layouts neither grow nor shrink it.
-	 */
-	public static void setFixedSizeToComponent(final JComponent component, final int width, final int height) {
-		final Dimension size = new Dimension(width, height);
-		component.setMinimumSize(size);
-		component.setMaximumSize(size);
-		component.setPreferredSize(size);
-	}
+    /**
+     * Pins the component to the given size: minimum, maximum and preferred sizes are all set to
+     * it, so layouts neither grow nor shrink it.
+     */
+    public static void setFixedSizeToComponent(final JComponent component, final int width, final int height) {
+        final Dimension size = new Dimension(width, height);
+        component.setMinimumSize(size);
+        component.setMaximumSize(size);
+        component.setPreferredSize(size);
+    }
 }

@@ -76,9 +76,6 @@ public class GFIObjectIOTest {
 		ReusableGFIObjectOutputStream plain = ReusableGFIObjectOutputStream.makeInstance(64, true, io);
 		ReusableGFIObjectOutputStream zipped = ReusableGFIObjectOutputStream.makeInstance(64, GfiOOSConfiguration.configurationBuilder()
 				.setGfiObjectIO(io).setShouldBeCompressed(true).setShouldUseAnyReferences(true).build());
-		// a new pooled stream must be closed before its first use
-		plain.close();
-		zipped.close();
 		io.setPlainOutputStreamSource(plain);
 		io.setCompressingOutputStreamSource(zipped);
 		try {

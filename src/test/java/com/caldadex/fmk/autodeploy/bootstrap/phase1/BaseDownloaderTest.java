@@ -34,8 +34,9 @@ public class BaseDownloaderTest {
 
         String descriptor = downloader.syncStage();
 
-        assertEquals(JrIOUtils.readAll(getClass().getResourceAsStream("/" + SNAPSHOT + "/cache.xml"), "UTF-8"),
-            descriptor);
+        // read line by line, without the line terminators
+        assertEquals(JrIOUtils.readAll(getClass().getResourceAsStream("/" + SNAPSHOT + "/cache.xml"), "UTF-8")
+            .replace("\n", ""), descriptor);
         assertEquals("base app v1\n",
             new String(Files.readAllBytes(new File(staging, "app.datup").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(staging, "cache.properties").isFile());

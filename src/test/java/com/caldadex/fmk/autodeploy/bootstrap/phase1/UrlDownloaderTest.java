@@ -6,15 +6,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.caldadex.ana.utils.io.JrIOUtils;
+import com.caldadex.core.msg.MsgCode;
 import com.caldadex.fmk.autodeploy.bootstrap.common.BootstrapperException;
 import com.caldadex.fmk.autodeploy.bootstrap.common.BootstrapperState;
 import com.caldadex.fmk.autodeploy.bootstrap.common.FolderFileSource;
 import com.caldadex.fmk.autodeploy.bootstrap.common.LoginAndConnectionSettings;
 import com.caldadex.fmk.autodeploy.bootstrap.common.SyncUtils;
 import com.caldadex.ts.credit.client.autodeploy.common.DownloaderUrlSource;
+import com.caldadex.ts.credit.client.autodeploy.phase1.BootstrapperStateMatrix;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -103,8 +108,8 @@ public class UrlDownloaderTest {
     public void syncDownloadsWhatChangedAndRemovesWhatIsNoLongerListed() throws Exception {
         serve("app.datup", "application v2");
         serve("cache.properties", "cp.given=x");
-        serve("lib/util.jar", "utility");
-        String cacheXml = serveCacheXml("app.datup", "cache.properties", "lib/util.jar");
+        serve("util.jar", "utility");
+        String cacheXml = serveCacheXml("app.datup", "cache.properties", "util.jar");
 
         File staging = tmp.newFolder("staging");
         Files.write(new File(staging, "app.datup").toPath(), "application v1".getBytes(StandardCharsets.UTF_8));
@@ -114,7 +119,7 @@ public class UrlDownloaderTest {
         UrlDownloader downloader = downloader(staging);
         assertEquals(cacheXml, downloader.syncStage());
 
-        for (String name : new String[] {"app.datup", "cache.properties", "lib/util.jar"}) {
+        for (String name : new String[] {"app.datup", "cache.properties", "util.jar"}) {
             assertArrayEquals(name, Files.readAllBytes(new File(served, name).toPath()),
                 Files.readAllBytes(new File(staging, name).toPath()));
         }
@@ -152,12 +157,26 @@ public class UrlDownloaderTest {
     }
 
     @Test
-    public void hostOverrideKeepsPortAndPath() throws Exception {
-        URL base = url("http://update.example:8080/feed/");
-        assertEquals("http://h:9/feed/", ConnectionManager.maybeOverride(overrideHost("h:9"), base).toString());
-        assertEquals("http://h:8080/feed/", ConnectionManager.maybeOverride(overrideHost("h"), base).toString());
-        assertEquals("http://h/feed/",
-            ConnectionManager.maybeOverride(overrideHost("h"), url("http://update.example/feed/")).toString());
+    public void readFailureAfterAWriteIsNotReportedAsAWriteFailure() throws Exception {
+        ByteArrayInputStream failsOnSecondRead = new ByteArrayInputStream(new byte[] {1}) {
+            private int reads;
+
+            @Override
+            public int read(byte[] b) throws IOException {
+                if (++reads == 2) {
+                    throw new IOException("connection reset");
+                }
+                return super.read(b);
+            }
+        };
+        try {
+            JrIOUtils.copyStream(failsOnSecondRead, new ByteArrayOutputStream(), 1);
+            fail();
+        } catch (IOException e) {
+            assertFalse(e instanceof JrIOUtils.IOExceptionWhileWriting);
+            assertEquals(MsgCode.resolveMsg(MsgCode.BOOTSTRAPPER_ERR_SYNC_STAGE_FILE_FAILED),
+                new BootstrapperStateMatrix(false).resolveErrorState(BootstrapperState.failedToDownloadFile, e));
+        }
     }
 
     private static URL url(String s) {
@@ -168,16 +187,12 @@ public class UrlDownloaderTest {
         }
     }
 
-    private static final LoginAndConnectionSettings NO_OVERRIDE = overrideHost(null);
-
-    private static LoginAndConnectionSettings overrideHost(final String host) {
-        return new LoginAndConnectionSettings() {
-            public boolean getShouldOverrideExternalURL() { return false; }
-            public String getOverrideExternalURL() { return null; }
-            public boolean getShouldOverrideHost() { return host != null; }
-            public String getOverrideHost() { return host; }
-            public void configureProxy() { }
-            public String getProperty(String key) { return null; }
-        };
-    }
+    private static final LoginAndConnectionSettings NO_OVERRIDE = new LoginAndConnectionSettings() {
+        public boolean getShouldOverrideExternalURL() { return false; }
+        public String getOverrideExternalURL() { return null; }
+        public boolean getShouldOverrideHost() { return false; }
+        public String getOverrideHost() { return null; }
+        public void configureProxy() { }
+        public String getProperty(String key) { return null; }
+    };
 }

@@ -126,9 +126,9 @@ public class AutoDeployLoginHelper {
         try {
             final Document doc = SyncUtils.parseToDOM(contents);
             final Element result = doc.getDocumentElement();
-            // Status is compared ignoring case, and success also needs a non-blank "usercode"
-            // attribute, which becomes userId. Missing attributes read as empty strings.
-            if ("ok".equalsIgnoreCase(result.getAttribute("status")) && !result.getAttribute("usercode").trim().isEmpty()) {
+            // Status is compared ignoring case. On success the "usercode" attribute becomes
+            // userId. Missing attributes read as empty strings.
+            if ("ok".equalsIgnoreCase(result.getAttribute("status"))) {
                 return new Result(true, null, result.getAttribute("usercode"));
             } else {
                 // Fall back to a generic message when the response carries none
@@ -242,9 +242,9 @@ public class AutoDeployLoginHelper {
         private final String responseStr;
 
         /**
-         * When the reply has exactly two colon-separated parts, the second part is the temporary
-         * password. For example, "Temporary Password:abc" gives "abc". A reply that is not a
-         * success is kept whole as the error text.
+         * When the reply has exactly two colon-separated parts and the first is "Temporary
+         * Password", the second part is the temporary password. For example, "Temporary
+         * Password:abc" gives "abc". Any other reply is kept whole as the error text.
          */
         private static PasswordResetResult fromString(String str) {
             String parsedResponse[] = str.split(":");

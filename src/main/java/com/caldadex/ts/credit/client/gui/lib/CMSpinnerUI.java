@@ -10,25 +10,25 @@ import javax.swing.plaf.basic.BasicSpinnerUI;
  */
 public class CMSpinnerUI extends BasicSpinnerUI {
 
-	private final int buttonWidth;
+    private final int buttonWidth;
 
-	public CMSpinnerUI(int buttonWidth) {
-		this.buttonWidth = buttonWidth;
-	}
+    public CMSpinnerUI(int buttonWidth) {
+        this.buttonWidth = buttonWidth;
+    }
 
-	@Override
-	protected Component createNextButton() {
-		return fixWidth(super.createNextButton());
-	}
+    @Override
+    protected Component createNextButton() {
+        return fixWidth(super.createNextButton());
+    }
 
-	@Override
-	protected Component createPreviousButton() {
-		return fixWidth(super.createPreviousButton());
-	}
+    @Override
+    protected Component createPreviousButton() {
+        return fixWidth(super.createPreviousButton());
+    }
 
-	private Component fixWidth(Component button) {
-		Dimension size = button.getPreferredSize();
-		button.setPreferredSize(new Dimension(buttonWidth, size.height));
-		return button;
-	}
+    private Component fixWidth(Component button) {
+        Dimension size = button.getPreferredSize();
+        button.setPreferredSize(new Dimension(buttonWidth, size.height));
+        return button;
+    }
 }

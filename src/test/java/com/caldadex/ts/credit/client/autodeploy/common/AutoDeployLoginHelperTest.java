@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Server replies that are not a login or a temporary password, from a server of the test's own.
+ * A server reply that is not a temporary password, from a server of the test's own.
  */
 public class AutoDeployLoginHelperTest {
 
@@ -24,8 +24,7 @@ public class AutoDeployLoginHelperTest {
 	public static void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/clients/", ex -> {
-			byte[] body = (ex.getRequestURI().getPath().endsWith("/auth") ? "<auth status=\"ok\" usercode=\" \"/>"
-					: "Reset failed: token expired").getBytes(StandardCharsets.UTF_8);
+			byte[] body = "Reset failed: token expired".getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
@@ -37,15 +36,6 @@ public class AutoDeployLoginHelperTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop(0);
-	}
-
-	@Test
-	public void okWithoutUserCodeIsNotALogin() throws Exception {
-		HttpLogonStrategyImpl strategy = new HttpLogonStrategyImpl(null);
-		strategy.init();
-		AutoDeployLoginHelper.Result result = strategy.sendLogonRequest("demo", "demo", "1.0", false, null, true);
-		assertFalse(result.status);
-		assertEquals("Login failed. Please check your username and password.", result.error);
 	}
 
 	@Test

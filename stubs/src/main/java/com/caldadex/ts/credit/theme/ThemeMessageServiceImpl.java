@@ -1,3 +1,4 @@
+// Stands in for the outer client application's type; nothing in this code implements it.
 package com.caldadex.ts.credit.theme;
 
 /**
