@@ -279,7 +279,7 @@ public abstract class AbstractPatchApplicator
       {
          if (!entry.isPlainCopy())
          {
-            in = new BufferedInputStream(new GZIPInputStream(in));
+            in = new GZIPInputStream(in);
          }
          target.getParentFile().mkdirs();
          OutputStream out = new FileOutputStream(target);
