@@ -110,7 +110,7 @@ public abstract class LoginAuthenticator extends Authenticator
 		}
 		catch (Exception ignore)
 		{
-
+			logger.warn("Could not show Proxy Authentication Request dialog", ignore);
 		}
 
 		// Reached only when building or showing the dialog throws. The base Authenticator then
