@@ -126,7 +126,7 @@ public class Utils
 		}
 	}
 
-	static void initBoxTypes()
+	static synchronized void initBoxTypes()
 	{
 		if (boxedTypes__.isEmpty())
 		{
@@ -224,6 +224,11 @@ public class Utils
 		{
 			// Hashes Object[] by contents, matching the Arrays.equals branch in equal.
 			return java.util.Arrays.asList((Object[]) o).hashCode();
+		}
+
+		if (o instanceof int[])
+		{
+			return Arrays.hashCode((int[]) o);
 		}
 
 		return o.hashCode();
@@ -353,8 +358,16 @@ public class Utils
 			// The target's RuntimeException is rethrown unwrapped, as if the method had been
 			// called directly.
 			Throwable cause = ite.getCause();
-			assert cause instanceof RuntimeException : cause;
-			throw (RuntimeException) cause;
+			assert cause instanceof RuntimeException || cause instanceof Error : cause;
+			if (cause instanceof Error)
+			{
+				throw (Error) cause;
+			}
+			if (cause instanceof RuntimeException)
+			{
+				throw (RuntimeException) cause;
+			}
+			throw new RuntimeException(cause);
 		}
 		catch (Exception e)
 		{
