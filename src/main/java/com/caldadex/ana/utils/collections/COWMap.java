@@ -2,6 +2,7 @@ package com.caldadex.ana.utils.collections;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -146,6 +147,40 @@ public class COWMap<K, V> implements Map<K, V> {
   }
 
   @Override
+  public synchronized V putIfAbsent(final K key, final V value) {
+    return Map.super.putIfAbsent( key, value );
+  }
+
+  @Override
+  public synchronized V merge(final K key, final V value, final BiFunction<? super V, ? super V, ? extends V> remappingFunction) {
+    return Map.super.merge( key, value, remappingFunction );
+  }
+
+  @Override
+  public synchronized V replace(final K key, final V value) {
+    return Map.super.replace( key, value );
+  }
+
+  @Override
+  public synchronized boolean replace(final K key, final V oldValue, final V newValue) {
+    return Map.super.replace( key, oldValue, newValue );
+  }
+
+  @Override
+  public synchronized boolean remove(final Object key, final Object value) {
+    return Map.super.remove( key, value );
+  }
+
+  @Override
+  public synchronized void replaceAll(final BiFunction<? super K, ? super V, ? extends V> function) {
+    Map<K, V> copy = mapCopier_.copyMap( map_ );
+
+    copy.replaceAll( function );
+
+    map_ = copy;
+  }
+
+  @Override
   public Object clone() {
     // Both instances share one map. This holds because neither ever mutates it; each replaces its
     // own reference on write.
@@ -155,6 +190,16 @@ public class COWMap<K, V> implements Map<K, V> {
   @Override
   public String toString() {
     return map_.toString();
+  }
+
+  @Override
+  public boolean equals(final Object o) {
+    return o == this || map_.equals( o );
+  }
+
+  @Override
+  public int hashCode() {
+    return map_.hashCode();
   }
 
   // Query operations do not take the lock
@@ -260,7 +305,7 @@ public class COWMap<K, V> implements Map<K, V> {
     // Exact class match is used, not instanceof. A LinkedHashMap would otherwise match HashMap,
     // and newMap() after clear() would lose insertion order.
     if(map.getClass().equals( TreeMap.class )) {
-      return new TreeMapCopier<>();
+      return new TreeMapCopier<>( ((TreeMap<K, V>) map).comparator() );
     }
 
     if(map.getClass().equals( HashMap.class )) {
@@ -307,6 +352,12 @@ public class COWMap<K, V> implements Map<K, V> {
    *          the map value type
    */
   private static class TreeMapCopier<K, V> implements MapCopier<K, V> {
+    private final Comparator<? super K> comparator_;
+
+    TreeMapCopier(final Comparator<? super K> comparator) {
+      comparator_ = comparator;
+    }
+
     @Override
     public Map<K, V> copyMap(final Map<K, V> original) {
       // The TreeMap clone keeps the original comparator and entries.
@@ -315,7 +366,7 @@ public class COWMap<K, V> implements Map<K, V> {
 
     @Override
     public Map<K, V> newMap() {
-      return new TreeMap<>();
+      return new TreeMap<>( comparator_ );
     }
   }
 
