@@ -5,6 +5,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 
 /**
  * A wrapper set that provides copy-on-write (COW) semantics. This set is
@@ -101,7 +102,9 @@ public class COWSet<V> implements Set<V> {
   public synchronized void clear() {
     // A new empty set is swapped in so that existing snapshots, iterators and clones are
     // unaffected.
-    set_ = setCopier_.newSet();
+    Set<V> copy = setCopier_.copySet( set_ );
+    copy.clear();
+    set_ = copy;
   }
 
   @Override
@@ -131,6 +134,15 @@ public class COWSet<V> implements Set<V> {
   public synchronized boolean retainAll(final Collection c) {
     Set<V> copy = setCopier_.copySet( set_ );
     boolean success = copy.retainAll( c );
+    set_ = copy;
+
+    return success;
+  }
+
+  @Override
+  public synchronized boolean removeIf(final Predicate<? super V> filter) {
+    Set<V> copy = setCopier_.copySet( set_ );
+    boolean success = copy.removeIf( filter );
     set_ = copy;
 
     return success;
@@ -168,6 +180,16 @@ public class COWSet<V> implements Set<V> {
   @Override
   public String toString() {
     return set_.toString();
+  }
+
+  @Override
+  public boolean equals(final Object o) {
+    return o == this || set_.equals( o );
+  }
+
+  @Override
+  public int hashCode() {
+    return set_.hashCode();
   }
 
   @Override
