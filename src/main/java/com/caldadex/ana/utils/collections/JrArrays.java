@@ -465,12 +465,12 @@ public class JrArrays {
    * Hex string from reserved (= not signed) byte array
    */
   public static String toHextString(byte[] byteArray) {
-    if (byteArray == null || byteArray.length == 0) return "Ox0";
+    if (byteArray == null || byteArray.length == 0) return "0x0";
     StringBuilder buf = new StringBuilder(byteArray.length + 2);
     buf.append("0x");
     for (int i = 0; i < byteArray.length; i++) {
-      String s = Integer.toHexString(byteArray[i]);
-      if (s.length() == 0)
+      String s = Integer.toHexString(byteArray[i] & 0xFF);
+      if (s.length() == 1)
         buf.append('0');
       buf.append(s);
     }
