@@ -340,13 +340,14 @@ public class JrCollections {
      */
     public static <F,T> Collection<T> map(TransformFunction<F, T> f, Iterator<F> input,
             Class<? extends Collection> collectionType){
-        // collectionType needs an accessible no-arg constructor. The construction failure is only
-        // reported through the assertion.
+        // collectionType needs an accessible no-arg constructor. A construction failure is thrown
+        // as IllegalArgumentException carrying the original cause.
         Collection<T> ret = null;
         try {
             ret = (Collection<T>) collectionType.newInstance();
         } catch (Exception e) {
             assert false : e; //shouldnt get this exception as we know the collection has a default constructor (really there's nothing we can do)
+            throw new IllegalArgumentException("Cannot instantiate " + collectionType.getName(), e);
         }
         while(input.hasNext()){
             T o = f.transform(input.next());
