@@ -7,7 +7,7 @@ class AlgoMapper {
 	private final String[] algos_ = { "MD5", "SHA", MessageHash.CRC32, MessageHash.ADLER32, MessageHash.SHA256 };
 	
 	String byteToAlgo(byte id) {
-		if (id >= algos_.length) {
+		if (id < 0 || id >= algos_.length) {
 			throw new IllegalArgumentException("no algorithm maps to " + id);
 		}
 		return algos_[id];
