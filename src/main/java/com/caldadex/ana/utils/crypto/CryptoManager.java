@@ -593,7 +593,9 @@ public class CryptoManager {
         if (url != null) {
             try {
                 logger.info("Loading properties from "+url.toExternalForm());
-                properties.load(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    properties.load(in);
+                }
             } catch (Exception e) {
             	throw new RuntimeException("failed to read properties from " + url.toExternalForm(), e);
             }
@@ -601,7 +603,7 @@ public class CryptoManager {
         return properties;
     }
 
-    public static void init(Properties props) {
+    public static synchronized void init(Properties props) {
     	_instance = new CryptoManager(props);
     }
     
