@@ -28,7 +28,11 @@ public class EncryptedInputStream extends CipherInputStream {
 		}
 		CryptoManager cm = CryptoManager.getInstance();
 		byte[] header = new byte[5]; // keyType + crc32 key hash
-		int numRead = in.read(header);
+		int numRead = 0;
+		int n;
+		while (numRead < header.length && (n = in.read(header, numRead, header.length - numRead)) != -1) {
+			numRead += n;
+		}
 		if (numRead < header.length) {
 			throw new EOFException("EOF encountered when reading header");
 		}

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -52,6 +54,15 @@ public class CryptoManagerTest {
 			out.write("stream body".getBytes());
 		}
 		try (InputStream in = new EncryptedInputStream(new ByteArrayInputStream(buf.toByteArray()))) {
+			assertEquals("stream body", new String(in.readAllBytes()));
+		}
+		// a network stream may hand over the header a byte at a time
+		try (InputStream in = new EncryptedInputStream(new FilterInputStream(new ByteArrayInputStream(buf.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		})) {
 			assertEquals("stream body", new String(in.readAllBytes()));
 		}
 
