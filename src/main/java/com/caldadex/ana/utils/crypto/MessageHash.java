@@ -119,7 +119,7 @@ public abstract class MessageHash {
 		}
 		catch (Throwable e) {
 			JrIOUtils.close(in);
-			return new BigInteger(1, hash.digest());
+			return BigInteger.ZERO;
 		}
 		JrIOUtils.close(in);
 		return new BigInteger(1, hash.digest());
