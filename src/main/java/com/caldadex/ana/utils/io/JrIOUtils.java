@@ -52,8 +52,9 @@ public class JrIOUtils {
 	/** prints the object to a file (does a toString) */
 	public static void filePrintln(String file, Object o)
 	throws Exception {
-		PrintStream out = new PrintStream( new FileOutputStream( file ) );
-		out.println(o);
+		try ( PrintStream out = new PrintStream( new FileOutputStream( file ) ) ) {
+			out.println(o);
+		}
 	}
 
 	public static PrintWriter setLog(PrintWriter logWriter){
@@ -87,7 +88,13 @@ public class JrIOUtils {
 	}
 
 	public static void copyFile( File from, File to ) throws IOException {
-		copyStream( new FileInputStream( from ), new FileOutputStream( to ) );
+		InputStream in = new FileInputStream( from );
+		try {
+			copyStream( in, new FileOutputStream( to ) );
+		}
+		finally {
+			close( in );
+		}
 	}
 
 	public static long copyStream( InputStream in, OutputStream out ) throws IOExceptionWhileWriting, IOException {
@@ -129,8 +136,13 @@ public class JrIOUtils {
 
 		URL fileURL = new URL( fromURL.toString() + fileToCopy );
 		InputStream in = fileURL.openStream();
-		FileOutputStream fos = new FileOutputStream( toDir + java.io.File.separator + fileToCopy );
-		copyStream( in, fos );
+		try {
+			FileOutputStream fos = new FileOutputStream( toDir + java.io.File.separator + fileToCopy );
+			copyStream( in, fos );
+		}
+		finally {
+			close( in );
+		}
 	}
 
 	public static boolean deleteFile( File doomed ) {
@@ -212,17 +224,16 @@ public class JrIOUtils {
 	 * @throws IOException
 	 */
 	public static void writeFile(String path, String text) throws IOException {
-		FileWriter fw = new FileWriter(path);
-		fw.write(text);
-		fw.close();
+		try ( FileWriter fw = new FileWriter(path) ) {
+			fw.write(text);
+		}
 	}
 
 	public static String readOneLineFile(String file) throws IOException {
 
-		BufferedReader br = new BufferedReader( new FileReader(file) );
-		String ret = br.readLine();
-		br.close();
-		return ret;
+		try ( BufferedReader br = new BufferedReader( new FileReader(file) ) ) {
+			return br.readLine();
+		}
 	}
 
 	/** Make sure 'files' exist before calling this. */
@@ -273,7 +284,13 @@ public class JrIOUtils {
 		int i =0;
 		for ( URL url : urls ) {
 			try {
-				copyStream( url.openStream(), new FileOutputStream( new File( destDir, toFileName(url) ) ) );
+				InputStream in = url.openStream();
+				try {
+					copyStream( in, new FileOutputStream( new File( destDir, toFileName(url) ) ) );
+				}
+				finally {
+					close( in );
+				}
 				i++;
 			}catch ( IOException iox ) {
 				if (x == null) {
@@ -303,15 +320,15 @@ public class JrIOUtils {
 				line = r.readLine();
 				while ( line != null ) {
 					lineCount++;
-					if ( line.startsWith(urlKeyName) ) {
-						String[] tokens = line.split("= *");
+					if ( line.startsWith(urlKeyName) && line.split("=", 2)[0].trim().equals(urlKeyName) ) {
+						String[] tokens = line.split("= *", 2);
 						if ( tokens[0].trim().equals(urlKeyName) ) {
-							if ( tokens.length == 2 ) {
+							if ( tokens.length == 2 && !tokens[1].trim().isEmpty() ) {
 								if ( tokens[1].equals(".") )
 									return f.getParentFile().toURI().toURL();
 								return new URL(tokens[1].trim());
 							}
-							else if ( tokens.length == 1 ) {
+							else {
 								return null;
 							}
 						}
@@ -456,16 +473,21 @@ public class JrIOUtils {
 				InputStream errorStream = httpUc.getErrorStream();
 				if ( errorStream != null ) {
 					BufferedReader reader = new BufferedReader( new InputStreamReader( errorStream ) );
-					StringBuilder sb = new StringBuilder();
-					String line;
-					while ( ( line = reader.readLine() ) != null ) {
-						sb.append( line ).append( "\n" );
-						if ( sb.length() > 100000 ) {
-							break;
+					try {
+						StringBuilder sb = new StringBuilder();
+						String line;
+						while ( ( line = reader.readLine() ) != null ) {
+							sb.append( line ).append( "\n" );
+							if ( sb.length() > 100000 ) {
+								break;
+							}
 						}
-					}
 
-					return sb.toString();
+						return sb.toString();
+					}
+					finally {
+						close( reader );
+					}
 				}
 			}
 			catch ( Exception ex ) {
