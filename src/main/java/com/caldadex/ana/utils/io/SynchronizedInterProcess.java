@@ -60,32 +60,43 @@ public abstract class SynchronizedInterProcess {
 		try {
 			_inLockCode = true;
 			lockFile = new File(lockFileName);
-			// Mode "rw" creates the lock file when it is absent.
-			raf = new RandomAccessFile(lockFile, "rw");
-			FileChannel channel = raf.getChannel();
-			if (tryMode) {
-				// tryLock returns null when another process holds the lock; the IOException
-				// carries LOCK_NOT_ACQUIRED so callers can match the message.
-				lock = channel.tryLock();
-				if (lock == null) {
-					throw new IOException(LOCK_NOT_ACQUIRED);
-				}				
-			} else {
-				lock = channel.lock();
+			while (true) {
+				// Mode "rw" creates the lock file when it is absent.
+				raf = new RandomAccessFile(lockFile, "rw");
+				FileChannel channel = raf.getChannel();
+				if (tryMode) {
+					// tryLock returns null when another process holds the lock; the IOException
+					// carries LOCK_NOT_ACQUIRED so callers can match the message.
+					lock = channel.tryLock();
+					if (lock == null) {
+						throw new IOException(LOCK_NOT_ACQUIRED);
+					}				
+				} else {
+					lock = channel.lock();
+				}
+				// A non-empty file was unlinked by its last holder; lock the current one instead.
+				if (raf.length() == 0) {
+					break;
+				}
+				lock.release();
+				lock = null;
+				raf.close();
+				raf = null;
 			}
 			_inLockCode = false;
 			run();
 		}
 		finally {
-			// Release, close and delete run in this order, whether run() returns or throws.
+			// Delete, release and close run in this order, whether run() returns or throws.
+			// Only the holder deletes, and marks the unlinked file so waiters on it re-open the path.
 			if (lock != null){
+				if (lockFile.delete()) {
+					raf.write(1);
+				}
 				lock.release();
 			}
 			if (raf != null){
 				raf.close();
-			}
-			if (lockFile != null){
-				lockFile.delete();
 			}
 		}
 	}
