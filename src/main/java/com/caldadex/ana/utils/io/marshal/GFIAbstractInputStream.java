@@ -549,6 +549,9 @@ implements ObjectInputWithGfiParent
         int read = 0;
         while(__size>0 && read != -1) {
             read = is.read(__buf, pos, __size);
+            if (read < 0) {
+                throw new EOFException();
+            }
             pos += read;
             __size -= read;
         }
