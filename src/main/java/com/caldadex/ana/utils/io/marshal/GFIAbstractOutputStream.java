@@ -56,7 +56,8 @@ public abstract class GFIAbstractOutputStream extends UnsyncBufferedOutputStream
 	 * @throws IOException
 	 */
 	public final void finish() throws IOException {
-		// Only the underlying stream is finished; this method does not flush this stream itself.
+		// Buffered bytes are flushed first, then the underlying stream is finished.
+		flush();
 		if (out instanceof DeflaterOutputStream) {
 			((DeflaterOutputStream) out).finish();
 		}
@@ -309,7 +310,7 @@ public abstract class GFIAbstractOutputStream extends UnsyncBufferedOutputStream
 		// 0xD2.
 		double rem = Math.IEEEremainder(value, 0.01);
 
-		if (Math.abs(rem) < 1e-10) {
+		if (Math.abs(rem) < 1e-10 && value >= 1e-10) {
 			long mval = Math.round((value / 0.01));
 			if (mval <= 0xFF) {
 				write((firstByte | 0x01));
@@ -361,7 +362,7 @@ public abstract class GFIAbstractOutputStream extends UnsyncBufferedOutputStream
 			// Thousandths are tried only after hundredths fail; 1.234 becomes 1234 with header
 			// 0x0A, then 0x04 0xD2.
 			rem = Math.IEEEremainder(value, 0.001);
-			if (Math.abs(rem) < 1e-10) {
+			if (Math.abs(rem) < 1e-10 && value >= 1e-10) {
 				long mval = Math.round((value / 0.001));
 				firstByte |= 0x00000008;
 				if (mval <= 0xFF) {

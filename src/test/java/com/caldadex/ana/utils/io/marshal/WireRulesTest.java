@@ -48,6 +48,8 @@ public class WireRulesTest {
 		assertRoundTrips(0.57, -0.57, 12.34, 1.234, -0.001, 123456789.01);
 		// within 1e-10 of a hundredth counts as that hundredth
 		assertEquals(0.3, roundTrip(0.1 + 0.2));
+		// below that a value is no hundredth, however close to zero
+		assertRoundTrips(1e-12, -1e-12);
 		// magnitudes too large to scale fall back to raw bits and keep their sign
 		assertRoundTrips(-0x1p55, -0x1p54, 0x1p55, -Double.MAX_VALUE, -Math.PI);
 		assertRoundTrips(Double.NaN, Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY, 0.0, -0.0);
