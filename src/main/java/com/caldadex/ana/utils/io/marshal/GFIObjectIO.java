@@ -24,6 +24,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -37,8 +38,8 @@ public class GFIObjectIO {
 	private static final Logger logger__ = LoggerFactory.getLogger(GFIObjectIO.class);
 
 	private static final Map<Class<?>, Field[]> fields__ = new HashMap<Class<?>, Field[]>();
-	private static final Map<Class<?>, Method[]> getters__ = new HashMap<Class<?>, Method[]>();
-	private static final Map<Class<?>, Method[]> setters__ = new HashMap<Class<?>, Method[]>();
+	private static final Map<Class<?>, Method[]> getters__ = new ConcurrentHashMap<Class<?>, Method[]>();
+	private static final Map<Class<?>, Method[]> setters__ = new ConcurrentHashMap<Class<?>, Method[]>();
 
 	static final byte ARRAYMASK = 1;
 	public static final byte _NULL = 0;
@@ -77,7 +78,7 @@ public class GFIObjectIO {
 	static final long UNO_BYTE = 0x00ffL;
 	static final long DUE_BYTE = 0xffffL;
 	static final long TRE_BYTE = 0x00ffffffL;
-	static final long QUATRO_BYTE = 0xffffffff;
+	static final long QUATRO_BYTE = 0xffffffffL;
 	static final long CINQUA_BYTE = 0x000000ffffffffffL;
 	static final long SEI_BYTE = 0x0000ffffffffffffL;
 	static final long SETTE_BYTE = 0x00ffffffffffffffL;
@@ -189,8 +190,10 @@ public class GFIObjectIO {
 				this.localDefinitionHash = localDef.getHashValue();
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (GFIMarshalException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -543,7 +546,11 @@ public class GFIObjectIO {
 	 */
 	protected static Field[] getFields(Class clazz)
 	{
-		Field[] f = fields__.get(clazz);
+		Field[] f;
+		synchronized (fields__)
+		{
+			f = fields__.get(clazz);
+		}
 		if (f != null)
 		{
 			return f;
@@ -664,18 +671,29 @@ public class GFIObjectIO {
 			String sname = "set" + fname;
 			String gname = "get" + fname;
 			int done = 0;
-			// Stops after one setter and one getter are taken for this name.
+			// Stops after one setter and one non-bridge getter are taken for this name.
 			for (int j = 0; j < m.length && done < 2; j++)
 			{
-				if (m[j].getName().equals(sname))
+				if (setters[count] == null && m[j].getName().equals(sname) && m[j].getParameterTypes().length == 1)
 				{
 					setters[count] = m[j];
 					done++;
 				}
-				else if (m[j].getName().equals(gname))
+				else if (m[j].getName().equals(gname) && m[j].getParameterTypes().length == 0
+					&& (getters[count] == null || getters[count].isBridge()))
 				{
 					getters[count] = m[j];
-					done++;
+					if (!m[j].isBridge()) done++;
+				}
+			}
+			// Prefer the setter whose parameter type matches the getter's return type.
+			for (int j = 0; getters[count] != null && j < m.length; j++)
+			{
+				if (m[j].getName().equals(sname) && m[j].getParameterTypes().length == 1
+					&& m[j].getParameterTypes()[0] == getters[count].getReturnType())
+				{
+					setters[count] = m[j];
+					break;
 				}
 			}
 			count++;
