@@ -133,6 +133,7 @@ public final class GFIObjectInputStream extends GFIAbstractInputStream
                     }
                     catch (IllegalAccessException e) {
                         logger.warn("error reading stream", e);
+                        throw new IOException("underlying exception: "+e.getMessage(), e);
                     }
                 } else {
                     AbstractMarshaller p = gfiObjectIO_.getPersistenceTable().getMapping(remoteTypeIndex);
