@@ -316,7 +316,7 @@ public class GFIObjectOutputStream extends GFIAbstractOutputStream {
 
 
     public int getIdentitySetSize() {
-        return objectList_.size();
+        return objectList_ == null ? 0 : objectList_.size();
     }
 
 }
