@@ -159,7 +159,7 @@ public class GfiOOSConfiguration {
 
             //verify that all is ok
             if (forFragmentUse_
-                    && (shouldBeCompressed_ || keyType_ != 0 || !shouldUseAnyReferences_)) {
+                    && (shouldBeCompressed_ || keyType_ != 0 || (shouldUseAnyReferences_ && !shouldUseBackReferences_))) {
                 throw new IllegalArgumentException(
                         "A pool for fragment use does not support compression and encryption and requires use of back references");
             }
