@@ -80,7 +80,7 @@ public class IOStreamHelper {
      */
     public ObjectInput createObjectInput(byte[] data, GFIObjectIO gfiObjectIO) throws IOException{
 
-    	return createObjectInput(new ByteArrayInputStream(data));
+    	return new IOStreamHelper(gfiObjectIO).createObjectInput(new ByteArrayInputStream(data));
     }
     /**
      * Utility method to wrap the byte array in a ByteArrayInputStream and pass off to further processing.
