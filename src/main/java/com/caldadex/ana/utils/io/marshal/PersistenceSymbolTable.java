@@ -21,6 +21,10 @@ final class PersistenceSymbolTable {
 
     PersistenceSymbolTable(String[] symbols) {
         this.symbols = symbols;
+        for (String symbol : symbols) {
+            list.add(symbol);
+        }
+        complete();
     }
 
     String[] getSymbols() {
