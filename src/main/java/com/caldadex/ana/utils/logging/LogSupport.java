@@ -1,5 +1,6 @@
 package com.caldadex.ana.utils.logging;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -39,6 +40,7 @@ public class LogSupport
     private final Level level_;
     private final LogAbstraction logger_;
     private final StringBuilder sb_ = new StringBuilder(0);
+    private final ByteArrayOutputStream bytes_ = new ByteArrayOutputStream();
 
     private Out(LogAbstraction logger, Level level)
     {
@@ -76,7 +78,7 @@ public class LogSupport
         }
         else if (b != '\r')
         {
-          sb_.append((char) b);
+          bytes_.write(b);
         }
       }
     }
@@ -89,6 +91,11 @@ public class LogSupport
 
     public synchronized void flush(boolean force)
     {
+      if (bytes_.size() > 0)
+      {
+        sb_.append(new String(bytes_.toByteArray()));
+        bytes_.reset();
+      }
       // A plain flush logs only pending text, so flushing never produces an empty line.
       if (force || sb_.length() > 0)
       {
