@@ -88,7 +88,7 @@ public class ClassUtils
 
 			int len = 0;
 
-			if (pkg != null) 
+			if (pkg != null && !pkg.isEmpty()) 
 			{
 				len = pkg.length() + 1;
 			}
@@ -483,7 +483,7 @@ public class ClassUtils
 		}
 		else
 		{
-			return cl.toString();
+			return String.valueOf(cl);
 		}
 	}
 
@@ -614,8 +614,8 @@ public class ClassUtils
 		method.setAccessible(true);
 		try
 		{
-			// A null arg means a no-argument call, which is how getters are invoked.
-			if (arg == null)
+			// A method without parameters is called with no arguments, which is how getters are invoked.
+			if (method.getParameterTypes().length == 0)
 			{
 				return method.invoke(from);
 			}
