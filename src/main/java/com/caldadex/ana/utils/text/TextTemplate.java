@@ -314,6 +314,7 @@ public class TextTemplate
                         // pos holds the offset of the current line's start within the whole text,
                         // so the error offset is absolute.
                         pos += i;
+                        in.close( );
                         throw new java.text.ParseException(
                             "bad format (unterminated \"${\") in "
                                 + name_ + ", line " + lineNo, pos);
@@ -479,8 +480,8 @@ public class TextTemplate
         StringBuilder prefix = new StringBuilder( );
         char c;
         // Walks backwards from just before the start and stops at the first non-blank, so only the
-        // whitespace directly in front is taken, in reverse order. Example: "\t  ${x}" yields "
-        // \t", and "a  ${x}" yields "  ".
+        // whitespace directly in front is taken, then restored to its original order. Example:
+        // "\t  ${x}" yields "\t  ", and "a  ${x}" yields "  ".
         for(int i = --start; i >= 0; i--) {
             c = line.charAt(i);
             if(c == ' ' || c == '\t') {
@@ -490,7 +491,7 @@ public class TextTemplate
             }
         }
 
-        return prefix.toString( );
+        return prefix.reverse( ).toString( );
     }
 
     private static void addString(String text, List<Object> objList)
@@ -705,11 +706,9 @@ public class TextTemplate
         // Two passes: variables are substituted first, then include tags are found in the
         // substituted text, so include paths and _ignore values can come from variables. inclList_
         // then holds only text and markers.
+        inclList_.clear( );
         buildIncludes(new StringReader(toText(values, ignoreRegex)), values);
         buf = appendText(inclList_, values, buf, ignoreRegex);
-        // After this, strings_ is empty, so any later toText call on this instance returns an
-        // empty string.
-        strings_.clear( );
         return buf.toString( );
     }
 

@@ -21,17 +21,18 @@ public class TextTemplateTest
     {
         File inc = write("inc.txt", "included ${name}\n");
         File tpl = write("page.txt", "Hello ${name} from ${site==home}!\nflag ${!on}\n  <include file=\""
-            + inc.getAbsolutePath() + "\"/> after\n");
+            + inc.getAbsolutePath() + "\"/> after\n\t  ${list}\n");
 
         PrintStream old = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buf, true));
         try {
-            TextTemplate.main(new String[] {tpl.getAbsolutePath(), "name", "Ann", "on", "true"});
+            TextTemplate.main(new String[] {tpl.getAbsolutePath(), "name", "Ann", "on", "true", "list", "a\nb"});
         } finally {
             System.setOut(old);
         }
-        assertEquals("Hello Ann from home!\nflag false\n  included Ann after\n", buf.toString());
+        // a value's later lines get the whitespace in front of its placeholder, in order
+        assertEquals("Hello Ann from home!\nflag false\n  included Ann after\n\t  a\n\t  b\n", buf.toString());
     }
 
     @Test
