@@ -51,14 +51,15 @@ public final class VMUtils {
          */
         private JavaVersion(String ver) {
             super();
-            // Only the "_build" form matches; any other java.version makes this throw, and since
+            // Minor, patch and build may be absent (as in "17.0.2" or "21") and then count as 0; a
+            // java.version not starting with a number still makes this throw, and since
             // CURRENT__ is built during class initialization, JavaVersion then fails to load.
             Matcher m = javaVersionPattern__.matcher(ver);
             if (m.matches()) {
                 major_ = Integer.valueOf(m.group(1));
-                minor_ = Integer.valueOf(m.group(2));
-                patch_ = Integer.valueOf(m.group(3));
-                build_ = Integer.valueOf(m.group(4));
+                minor_ = m.group(2) == null ? 0 : Integer.valueOf(m.group(2));
+                patch_ = m.group(3) == null ? 0 : Integer.valueOf(m.group(3));
+                build_ = m.group(4) == null ? 0 : Integer.valueOf(m.group(4));
 
             } else {
                 throw new IllegalArgumentException("Unrecognized Java version format " + ver);
@@ -124,7 +125,7 @@ public final class VMUtils {
     /**
      * The whole string must match; "1.8.0_292" gives groups 1, 8, 0 and 292.
      */
-    private static final Pattern javaVersionPattern__ = Pattern.compile("([\\d]+)\\.([\\d]+)\\.([\\d+]+)_([\\d]+)");
+    private static final Pattern javaVersionPattern__ = Pattern.compile("([\\d]+)(?:\\.([\\d]+))?(?:\\.([\\d]+))?(?:_([\\d]+))?.*");
 
     /**
      * See static initializer in this class for information on this flag
@@ -229,12 +230,18 @@ public final class VMUtils {
         ReferenceQueue rq = new ReferenceQueue();
         // The new object is unreachable right away, so a collection that clears it puts the
         // reference on rq.
-        new WeakReference(new Object(), rq);
+        WeakReference ref = new WeakReference(new Object(), rq);
 
-        // This does not trigger a GC; it polls with waits of 1 to 99 ms, up to 4950 ms in total,
-        // and the timeout argument is not consulted.
+        // This does not trigger a GC; with a positive timeout it waits up to that many ms,
+        // otherwise it polls with waits of 1 to 99 ms, up to 4950 ms in total.
+        if (timeout > 0) {
+            if (rq.remove(timeout) == ref) {
+                return;
+            }
+            throw new InterruptedException();
+        }
         for (int i = 1; i < 100; i++) {
-            if (rq.remove(i) != null) {
+            if (rq.remove(i) == ref) {
                 return;
             }
         }
