@@ -2,6 +2,7 @@ package com.caldadex.ana.web;
 
 import com.caldadex.ana.utils.logging.LogConfigurator;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -176,7 +177,7 @@ public class WebBrowserLauncher
       {
          logger_.debug("showDocumentWin32(" + url + ')');
       }
-      String[] cmd = toCommand(program, url);
+      String[] cmd = new File(program).isFile() ? new String[] {program, url} : toCommand(program, url);
       Runtime.getRuntime().exec(cmd);
    }
 
