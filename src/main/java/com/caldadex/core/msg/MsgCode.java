@@ -797,11 +797,12 @@ public enum MsgCode {
     private static final Map<MsgCode,String> MAP = new EnumMap<MsgCode, String>(MsgCode.class);
 
     static {
-        // An IOException here is swallowed, so class loading never fails because of the file. MAP
-        // then stays empty, and the first resolveMsg call throws NOT_INITED_ERROR.
+        // An IOException here is logged and not rethrown, so class loading never fails because of
+        // the file. MAP then stays empty, and the first resolveMsg call throws NOT_INITED_ERROR.
         try {
             init("config/" + PROP_FILE);
         } catch (IOException e) {
+            logger.error("Unable to load message property file config/" + PROP_FILE, e);
         }
     }
 
@@ -810,7 +811,14 @@ public enum MsgCode {
      * init(InputStream).
      */
     public static void init(final String propsFile) throws IOException {
-        init(ResourceLoader.getResourceAsStream(propsFile));
+        InputStream is = ResourceLoader.getResourceAsStream(propsFile);
+        try {
+            init(is);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
+        }
     }
 
     /**
