@@ -129,6 +129,7 @@ public class ClassLoaderUtils {
 			if (url.toString().matches(urlRegex)) {
 				try {
 					ZipInputStream zis = new ZipInputStream(url.openStream());
+					try {
 					for (ZipEntry ze = zis.getNextEntry(); ze != null; ze = zis.getNextEntry()) {
 						String name = ze.getName();
 						if (name.endsWith(".class")) {
@@ -141,7 +142,9 @@ public class ClassLoaderUtils {
 							}
 						}
 					}
-					zis.close();
+					} finally {
+						zis.close();
+					}
 				} catch (IOException e) {
 					/*not a valid zip file, maybe an other kind of jar?*/
 				}
