@@ -120,7 +120,7 @@ public class CleverClassPath {
 				if (cacheVersion != null && baseVersion != null && !cacheVersion.equals(baseVersion)) {
 					// Removes the whole directory holding cache.properties. Jars from it that were
 					// already added stay in classPath.
-					deleteDir(element.getParentFile());
+					deleteDir(element.getAbsoluteFile().getParentFile());
 					cacheProps = new Properties(defaultCacheProps);
 				}
 			} else if (isJarExtension(element.getName())) {
