@@ -126,11 +126,11 @@ public abstract class AbstractDownloader implements Downloader {
     }
 
     /**
-     * Scales to the width of the monitor's range. For example, 50 of 200 with a range of 0..100
+     * Scales into the monitor's range. For example, 50 of 200 with a range of 0..100
      * gives 25. oldMax must be non-zero, or this throws ArithmeticException.
      */
     private long scale(long oldValue, long oldMax, long newMin, long newMax){
-        return  (newMax - newMin)*oldValue/oldMax ;
+        return  newMin + (newMax - newMin)*oldValue/oldMax ;
     }
 
     /**
