@@ -46,16 +46,18 @@ public class BaseDownloader extends AbstractDownloader {
 
         StringBuilder cacheXMLBuffer= new StringBuilder();
 
-        String nextLine = bufferedReader.readLine();
-        while (nextLine != null) {
-            cacheXMLBuffer.append(nextLine);
-            nextLine = bufferedReader.readLine();
-            if (nextLine==null) {
-                break;
+        try {
+            String nextLine = bufferedReader.readLine();
+            while (nextLine != null) {
+                cacheXMLBuffer.append(nextLine);
+                nextLine = bufferedReader.readLine();
+                if (nextLine==null) {
+                    break;
+                }
             }
+        } finally {
+            bufferedReader.close();
         }
-
-        bufferedReader.close();
 
         return cacheXMLBuffer.toString();
     }
