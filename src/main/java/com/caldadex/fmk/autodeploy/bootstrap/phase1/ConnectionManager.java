@@ -67,6 +67,8 @@ public class ConnectionManager {
                 else
                     result.append(baseURL.getPort());
 
+                result.append(baseURL.getFile());
+
             }
             else {
                 result = new StringBuilder(baseURL.toString());
