@@ -230,9 +230,9 @@ public class InstallationServices implements LifeCycleAware {
         // A missing command fails before anything is started.
         if (command == null) throw new RuntimeException("Command for relaunch not provided");
 
-        // The array holds the command, the flag, each argument and the two redirect tokens, e.g. 2
-        // arguments give 6 entries.
-        final String relauncherCommand[] = new String[4 + args.length];
+        // The array holds the command, the flag and each argument, e.g. 2
+        // arguments give 4 entries.
+        final String relauncherCommand[] = new String[2 + args.length];
 
         int i = 0;
         relauncherCommand[i++] = command;
@@ -242,13 +242,11 @@ public class InstallationServices implements LifeCycleAware {
             relauncherCommand[i++] = arg;
         }
 
-        //suppress output
-        relauncherCommand[i++] = "2>NUL";
-        relauncherCommand[i++] = "1>NUL";
-
         logger.info("Launching: " + merge(relauncherCommand));
 
-        Runtime.getRuntime().exec(relauncherCommand);
+        //suppress output
+        new ProcessBuilder(relauncherCommand).redirectError(ProcessBuilder.Redirect.DISCARD)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         // The shutdown follows right after starting the process, without waiting for it.
         getSystemFacade().shutdownApp();
     }
