@@ -40,14 +40,14 @@ public class ChildNodeLocationImpl implements NodeLocation, Serializable {
 
         final ChildNodeLocationImpl that = (ChildNodeLocationImpl) o;
 
-        if (!childKey.equals(that.childKey)) return false;
+        if (childKey != null ? !childKey.equals(that.childKey) : that.childKey != null) return false;
 
         return true;
     }
 
     @Override
     public int hashCode() {
-        return childKey.hashCode();
+        return childKey != null ? childKey.hashCode() : 0;
     }
 
     @Override
