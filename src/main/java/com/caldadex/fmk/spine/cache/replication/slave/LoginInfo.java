@@ -4,6 +4,8 @@ import com.caldadex.ana.utils.crypto.CryptoManager;
 import com.caldadex.ana.utils.crypto.SecureLoginRequest;
 import com.caldadex.ana.utils.io.NetUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -25,7 +27,7 @@ public class LoginInfo implements Serializable, Cloneable {
 	
 	public static final String CM_GUI_MANUAL_START = "cm.gui.manual.start";
 
-	protected final transient Logger logger = LoggerFactory.getLogger(getClass());
+	protected transient Logger logger = LoggerFactory.getLogger(getClass());
 	private static final long serialVersionUID = -4989710943402695481L;
 	
 	//client settings
@@ -340,6 +342,11 @@ public class LoginInfo implements Serializable, Cloneable {
 
     public void setTestOnly() {
         testOnly = true;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        logger = LoggerFactory.getLogger(getClass());
     }
 
     private void discoverLocalIPAndHost() {
