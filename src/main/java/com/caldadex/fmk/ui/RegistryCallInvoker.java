@@ -49,7 +49,7 @@ public class RegistryCallInvoker {
    * 
    * @return <tt>RegistryCallInvoker</tt> instance
    */
-  public static RegistryCallInvoker getInstance() {
+  public static synchronized RegistryCallInvoker getInstance() {
     if (instance == null) {
       instance = new RegistryCallInvoker();
     }
