@@ -8,11 +8,12 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.net.UnknownHostException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The ProxySelector that selects a different proxy settings than returned by the default ProxySelector.
@@ -24,9 +25,9 @@ import java.util.Set;
 public class OverridableProxySelector extends ProxySelector
 {
   private final ProxySelector delegate_;
-  private Set<HostAndPort> hostAndPorts_ = new HashSet<HostAndPort>();
+  private Set<HostAndPort> hostAndPorts_ = new CopyOnWriteArraySet<HostAndPort>();
   private List<Proxy> specialProxy_;
-  private Map<String, InetAddress> resolvedHosts_ = new HashMap<String, InetAddress>();
+  private Map<String, InetAddress> resolvedHosts_ = Collections.synchronizedMap(new HashMap<String, InetAddress>());
 
   /**
    * Constructor of the OverridableProxySelector class.
@@ -85,11 +86,13 @@ public class OverridableProxySelector extends ProxySelector
     try {
       // A failed lookup is cached as null, so containsKey stays true and the host is not resolved
       // again until the cache is cleared.
-      if (!resolvedHosts_.containsKey(host)) {
-        InetAddress resolved = InetAddress.getByName(host);
-        resolvedHosts_.put(host, resolved);
+      synchronized (resolvedHosts_) {
+        if (!resolvedHosts_.containsKey(host)) {
+          InetAddress resolved = InetAddress.getByName(host);
+          resolvedHosts_.put(host, resolved);
+        }
+        return resolvedHosts_.get(host);
       }
-      return resolvedHosts_.get(host);
     } catch (UnknownHostException e) {
       resolvedHosts_.put(host, null);
       return null;
