@@ -18,6 +18,7 @@ import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class AutoDeployLoginHelper {
                         password,
                         bootstrapperVersion,
                         relaunchLatencyToReport,
-                        manualClick);
+                        manualClick) + (autoReLogin ? "&client.auto.relogin=true" : "");
                 logger.info("in AutoDeployLoginHelper.fetchFromUrl() using the GET HTTP Method");
                 resourceFetcher.fetchResource(authUrl, s);
             }
@@ -329,7 +330,7 @@ public class AutoDeployLoginHelper {
 
         return resetUrl.append(PASSWORD_RESET_PATH)
                 .append("?token=")
-                .append(token)
+                .append(URLEncoder.encode(token, StandardCharsets.UTF_8))
                 .toString();
     }
 
