@@ -137,7 +137,9 @@ public class ClientResourceManager {
         if ("ReplaceInCustomiseConfig".equals(jms2Host)) {
 
             String host = System.getProperty(replacement);
-            config.setProperty(propToReplace, host);
+            if (host != null) {
+                config.setProperty(propToReplace, host);
+            }
         }
     }
 
@@ -245,6 +247,7 @@ public class ClientResourceManager {
         String resource = getProperty(resourceName);
         if (resource == null) {
             logger.error("instanceGetResourceURL() failed", new NullPointerException("No resource for " + resourceName));
+            return null;
         }
         return ClientResourceManager.class.getResource(resource);
     }
