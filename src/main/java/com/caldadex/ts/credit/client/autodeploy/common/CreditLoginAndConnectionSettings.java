@@ -585,8 +585,8 @@ abstract public class CreditLoginAndConnectionSettings implements LoginAndConnec
 
 	public void clearSavedPassword() {
 		setUserAutoLoginPassword(null);
-		// Overwrites -Dpassword so it no longer takes priority over the cleared stored value.
-		System.setProperty("password", "");
+		// Removes -Dpassword so it no longer takes priority over the cleared stored value.
+		System.clearProperty("password");
 		if (wasAutoLaunched()) {
 			setPasswordFromBootsrapper(null);
 		}
