@@ -105,7 +105,9 @@ public class RestartTokenManager {
         if (password != null) {
             props.setProperty(TOKEN_PASSWORD_PROPERTY, password);
         }
-        props.setProperty(TOKEN_USERNAME_PROPERTY, userName);
+        if (userName != null) {
+            props.setProperty(TOKEN_USERNAME_PROPERTY, userName);
+        }
         props.setProperty(TOKEN_RESTART_INDICATOR_PROPERTY, "true");
         props.setProperty(TOKEN_BIRTHTIME_PROPERTY, Long.toString(time));
         // Tries up to 15 random hex file names and stops at the first successful store. Returns
