@@ -251,13 +251,18 @@ public class CreditConnectionManager extends ConnectionManager
 
     public void registerCookie(URLConnection urlConnection) throws IOException
     {
-        // Only one Set-Cookie value is read from the response.
-        String cookieField = urlConnection.getHeaderField("Set-Cookie");
-        if (cookieField != null)
+        // Every Set-Cookie value in the response is read.
+        List<String> cookieFields = new ArrayList<String>();
+        for (Map.Entry<String, List<String>> header : urlConnection.getHeaderFields().entrySet())
+        {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey()) && header.getValue() != null)
+                cookieFields.addAll(header.getValue());
+        }
+        if (! cookieFields.isEmpty())
         {
             URL url = urlConnection.getURL();
             try {
-                cookieHandler.put(url.toURI(),  Collections.singletonMap("Set-Cookie", Collections.singletonList(cookieField)));
+                cookieHandler.put(url.toURI(),  Collections.singletonMap("Set-Cookie", cookieFields));
             } catch (URISyntaxException e) {
                 assert(false);  // since we are converting from a URL which will always contain a syntactically correct URI
                 throw new IOException("Could not convert url to uri");
@@ -345,12 +350,12 @@ public class CreditConnectionManager extends ConnectionManager
             return Collections.unmodifiableMap(cookieMap);
         }
 
-        public void clearAll()
+        public synchronized void clearAll()
         {
             cookieJar.clear();
         }
 
-        public void removeCookies(URI uri)
+        public synchronized void removeCookies(URI uri)
         {
             List<Cookie> existingCookies = cookieJar.get(uri.getHost());
             if (existingCookies != null)
