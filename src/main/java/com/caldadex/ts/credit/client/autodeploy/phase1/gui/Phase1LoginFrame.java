@@ -98,6 +98,7 @@ public class Phase1LoginFrame extends JFrame implements Phase1LoginModel.Phase1L
 
         // cancelLogin() reports failure with a null error, which is shown as an empty message.
         loginPanel.setErrorMessage(error != null ? error : "");
+        loginPanel.setIndeterminate(false);
         loginPanel.setControlsState(false);
         loginPanel.clearPassword();
     }
