@@ -105,13 +105,14 @@ public class Phase1LoginModel {
             return logonStrategy.sendLogonRequest(username, password, bootstrapperVersion, autoReLogin, makeLatencyReportString(), manualClick);
         });
 
-        taskExecutor.execute(currentLoginTask);
+        final FutureTask<AutoDeployLoginHelper.Result> loginTask = currentLoginTask;
+        taskExecutor.execute(loginTask);
 
         callerExecutor.execute(() -> {
             try {
-                // This timeout is 300000 ms, the same 5 minutes as TIMEOUT. The task field is read
-                // when this runnable runs, not when it was submitted.
-                AutoDeployLoginHelper.Result result = currentLoginTask.get(300000L, TimeUnit.MILLISECONDS);
+                // This timeout is 300000 ms, the same 5 minutes as TIMEOUT. The task is captured
+                // when this runnable is submitted, not read from the field when it runs.
+                AutoDeployLoginHelper.Result result = loginTask.get(300000L, TimeUnit.MILLISECONDS);
 
                 if (result != null && result.status) {                   
                     logger.info("Test login succeeded for {}/{}", username, result.userId);
