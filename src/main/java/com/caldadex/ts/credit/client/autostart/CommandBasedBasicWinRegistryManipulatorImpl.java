@@ -37,6 +37,7 @@ public class CommandBasedBasicWinRegistryManipulatorImpl extends BasicWinRegistr
         // unread error output. It also puts error text into the exception messages.
         processBuilder.redirectErrorStream(true);
         Process process = processBuilder.start();
+        try {
         String output = readStream(process.getInputStream());
         String[] lines = output.split("\r?\n");
         // Matches an indented line such as "    name    REG_SZ    data" and captures the data up
@@ -50,6 +51,9 @@ public class CommandBasedBasicWinRegistryManipulatorImpl extends BasicWinRegistr
         	}        	
         }    
         return null;		
+        } finally {
+            release(process);
+        }
 	}
 
     /* (non-Javadoc)
@@ -61,10 +65,14 @@ public class CommandBasedBasicWinRegistryManipulatorImpl extends BasicWinRegistr
         ProcessBuilder processBuilder = new ProcessBuilder(command);
         processBuilder.redirectErrorStream(true);
         Process process = processBuilder.start();
-        String output = readStream(process.getInputStream());
-        // Success is judged from REG's output text; the exit code is not read.
-        if (!output.contains("successfully")) {
-            throw new IOException("Failed to set "+valueName+": "+output);
+        try {
+            String output = readStream(process.getInputStream());
+            // Success is judged from REG's exit code; the output text is only reported.
+            if (process.waitFor() != 0) {
+                throw new IOException("Failed to set "+valueName+": "+output);
+            }
+        } finally {
+            release(process);
         }
     }
 	
@@ -76,9 +84,13 @@ public class CommandBasedBasicWinRegistryManipulatorImpl extends BasicWinRegistr
 		ProcessBuilder processBuilder = new ProcessBuilder(getDeleteValueCommand(valueName));
         processBuilder.redirectErrorStream(true);
         Process process = processBuilder.start();
-        String output = readStream(process.getInputStream());
-        if (!output.contains("successfully")) {
-            throw new IOException("Failed to delete "+valueName+": "+output);
+        try {
+            String output = readStream(process.getInputStream());
+            if (process.waitFor() != 0) {
+                throw new IOException("Failed to delete "+valueName+": "+output);
+            }
+        } finally {
+            release(process);
         }
 	}
 
@@ -149,6 +161,13 @@ public class CommandBasedBasicWinRegistryManipulatorImpl extends BasicWinRegistr
         }
         // Decoded with the platform default charset.
         return out.toString();
+    }
+
+    private static void release(Process process) {
+        try { process.getOutputStream().close(); } catch (IOException e) { }
+        try { process.getInputStream().close(); } catch (IOException e) { }
+        try { process.getErrorStream().close(); } catch (IOException e) { }
+        process.destroy();
     }
 	
 }
