@@ -558,7 +558,9 @@ public abstract class AbstractLoginPanel extends InputPanel {
         System.setProperty("credit.bootstrapper.launch.manual", Boolean.TRUE.toString ());
         logger.info ("in AbstractLoginPanel.loginClicked() property {}={}", "credit.bootstrapper.launch.manual", 
         			System.getProperty("credit.bootstrapper.launch.manual"));
-        init_auto_launch();
+        if (!registryAccessConfig.isBypassMode()) {
+            init_auto_launch();
+        }
         saveAutoInformation();
         logger.info ("AbstractLoginPanel.loginClicked() done");
     }
