@@ -155,10 +155,9 @@ public class InnerLoginPanel extends JPanel {
 
 				// in case messages has more than one line, create labels for text lines and an email label to last line if present
 				String message = parentPanel.getTheme().getSupportInfo().getSupportTip3();
-				// Only "\r\n" separates lines. A message without it produces no labels, so the
-				// banner container stays empty.
+				// Only "\r\n" separates lines. A message without it is shown as a single line.
 				String[] pieces = message.split("\r\n");
-				if (pieces.length > 1) {
+				if (pieces.length > 0) {
 					for (int i = 0; i < pieces.length; i++) {
 						JLabel label = new JLabel(pieces[i]);
 						label.setBackground(INTERIOR);
@@ -500,7 +499,7 @@ public class InnerLoginPanel extends JPanel {
 				// 400, text width 200 and icon height 80 with font height 42 give x = 100 and y =
 				// 19, and the box spans 208 by 46 starting at (96, 17).
 				int x = (getSize().width - w) / 2;
-				int y = (ico.getIconHeight() - h) / 2;
+				int y = (((ico != null) ? ico.getIconHeight() : getSize().height) - h) / 2;
 
 				// fill rounded rectangle
 				g2.setColor(new Color(230, 230, 230, 210));
