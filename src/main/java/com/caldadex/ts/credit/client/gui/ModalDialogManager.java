@@ -166,7 +166,7 @@ public class ModalDialogManager {
     public static synchronized int showModalConfirmDialog(Component parentComponent, Object message) {
     	changeLookAndFeel();
     	// build the option pane which we will show in the dialog box.
-    	JOptionPane pane = new JOptionPane(message);
+    	JOptionPane pane = new JOptionPane(message, QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION);
     	// now show the dialog
     	initDialog(pane.createDialog(parentComponent, null));
 
@@ -192,6 +192,7 @@ public class ModalDialogManager {
 		boolean warn = (Boolean)readOnlyNode.getValue();
 		if (!warn) {
 			// warning is suppressed, don't confirm, return the default "ok" value.
+			restoreDefaultLookAndFeel();
 			return OK_OPTION;
 		}
 		
@@ -330,6 +331,7 @@ public class ModalDialogManager {
      * by createDialog is kept.
      */
     private static synchronized void initDialog(JDialog dialog, Point point) {
+    	ModalDialogManager.dialog = dialog;
     	if (point != null) {
     		dialog.setLocation(SwingUtils.scootchOver(point, dialog.getSize()));
     	}
