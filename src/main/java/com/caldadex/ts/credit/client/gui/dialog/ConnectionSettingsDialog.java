@@ -23,8 +23,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.awt.event.WindowStateListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -141,11 +141,10 @@ public class ConnectionSettingsDialog extends JDialog {
 			BasicWinRegistryManipulator.Factory registryManipulatorFactory,	String applicationHomePath, CreditTheme theme) {
 		super(parent, "Network Connection Settings", true);
 		this.theme=theme;
-		parent.addWindowStateListener(new WindowStateListener() {
+		parent.addWindowListener(new WindowAdapter() {
 			@Override
-			public void windowStateChanged(WindowEvent e) {
-				if(e.getNewState()==WindowEvent.WINDOW_CLOSED)
-					ConnectionSettingsDialog.this.dispose();
+			public void windowClosed(WindowEvent e) {
+				ConnectionSettingsDialog.this.dispose();
 			}
 		});
 		this.connectionPreferences = connectionPreferences;
@@ -361,8 +360,8 @@ public class ConnectionSettingsDialog extends JDialog {
 		proxyPanel.add (new JSeparator(), "1,9,9,9");
 		proxyPanel.add(new JLabel("Proxy Username:"), "1,13,3,13");
 		proxyPanel.add(userNameField, "5,13,7,13");
-		proxyPanel.add(new JLabel("Proxy Password:"), "1,15,3,13");
-		proxyPanel.add(passwordField, "5,15,7,13");
+		proxyPanel.add(new JLabel("Proxy Password:"), "1,15,3,15");
+		proxyPanel.add(passwordField, "5,15,7,15");
 		proxyPanel.add(new JSeparator(), "1,17,9,17");
 
 	}
