@@ -594,6 +594,7 @@ public enum FeatureIds {
                 // two constants share a number.
                 FeatureIds prev = idToFeature.put(fid.getId(), fid);
                 if (prev != null) {
+                    idToFeature.put(fid.getId(), prev);
                     String errMsg = String.format("The same id=%d is associated with %s and %s", fid.getId(), prev, fid);
                     // Throwing from a static initializer wraps this error in
                     // ExceptionInInitializerError. The enum then fails to initialize, and later
