@@ -504,7 +504,7 @@ public class CreditTheme implements ICreditTheme {
 				// When the main icon's resource path ends in "ico", all three states are loaded as
 				// Ico objects and icon becomes non-null. Otherwise icon stays null and callers
 				// fall back to the URL arrays.
-				String realSource = (String)prop.get(iconImage);
+				String realSource = prop.getProperty(iconImage);
 				if(realSource.endsWith(ICON_TYPE)){
 					icon = this.getIco(iconImages[0]);
 					disconnectIcon = this.getIco(disConnectIconImages[0]);
