@@ -848,7 +848,7 @@ public class ComponentFactoryImpl implements ComponentFactory {
 
   /**
    * The name is always applied, even when null. Group and the force-antialiasing flag go into
-   * client properties, and both are recorded only when a group is given. A group on a component
+   * client properties, and each is recorded only when it is given. A group on a component
    * that is not a JComponent throws IllegalArgumentException.
    */
   protected <C extends Component> C setParams(C component, Params params) {
@@ -864,21 +864,22 @@ public class ComponentFactoryImpl implements ComponentFactory {
       if (params.getGroup() != null) {
         jcomp.putClientProperty("VisibilityManager.Group", params.getGroup());
       }
-      // Read back in paint() by the check box, label and radio button classes.
-      if (params.isForceAntialiasing()) {
-        jcomp.putClientProperty(FORCE_AA, true);
-      }
+    }
+    // Read back in paint() by the check box, label and radio button classes.
+    if (params.isForceAntialiasing() && component instanceof JComponent) {
+      ((JComponent)component).putClientProperty(FORCE_AA, true);
     }
     return component;
   }
 
   /**
    * A 12x12 icon with a one-pixel red border, a filled tapered bar (x 4 to 7 at the top, 5 to 6 at
-   * the bottom, y 2 to 7) and a single pixel at (5, 8). It draws from (0, 0) whatever x and y are
+   * the bottom, y 2 to 7) and a single pixel at (5, 8). It draws from the x and y that are
    * passed.
    */
   private static class ErrorIcon implements Icon {
     public void paintIcon(java.awt.Component c, Graphics g, int x, int y) {
+      g.translate(x, y);
       g.setColor(Color.RED);
       g.drawLine(0, 0, getIconWidth() - 1, 0);
       g.drawLine(0, 0, 0, getIconHeight() - 1);
@@ -886,6 +887,7 @@ public class ComponentFactoryImpl implements ComponentFactory {
       g.drawLine(getIconWidth() - 1, 0, getIconWidth() - 1, getIconHeight() - 1);
       g.fillPolygon(new int[]{4, 7, 6, 5}, new int[]{2, 2, 7, 7}, 4);
       g.fillRect(5, 8, 1, 1);
+      g.translate(-x, -y);
     }
 
     public int getIconWidth() {
