@@ -302,18 +302,18 @@ public class FontCache
 
       case CORNER_LOWERLEFT:
 
-        g.fillArc(x, y, arc, arc - 1, 180, 90);
+        g.fillArc(x, y + h - arc, arc, arc - 1, 180, 90);
 
         g.fillRect(x, y, hhh, h - hhh);
         g.fillRect(x + hhh, y, w - hhh, h);
 
         g.setColor(color);
-        g.drawArc(x, y, arc, arc - 1, 180, 90);
+        g.drawArc(x, y + h - arc, arc, arc - 1, 180, 90);
 
         if (topBottom){
           g.drawLine(x + hhh, y + h - 1, x + w, y + h - 1);
         }
-        g.drawLine(x, y, x, y + hhh);
+        g.drawLine(x, y, x, y + h - hhh);
         break;
 
       case CORNER_UPPERLEFT:
@@ -373,6 +373,7 @@ public class FontCache
     // The fraction is rounded to 256ths; rem1 is whole 32nds and rem2 is the remaining eighths of
     // a 32nd. For 99.515625: right=132, rem1=16, rem2=4, giving "99-16+".
     int right = (int)((price-left)*256+.5);
+    if (right >= 256) { left++; right -= 256; }
     int rem1 = right/8;
     int rem2 = right-rem1*8;
     String str = String.valueOf(rem1);
