@@ -211,7 +211,7 @@ public class RolloverButton extends ComponentFactoryImpl.VCJButton implements IG
             public void update(Graphics g, JComponent c){
             AbstractButton button = (AbstractButton)c;
             // Hints and paints are set on a copy so they do not reach the caller's Graphics. The
-            // copy is disposed in the finally block.
+            // copy is disposed once it has been used.
             Graphics2D g2 = (Graphics2D)g.create();
             if( button.isContentAreaFilled() && c.isEnabled() ) {
                 // For h = 30 the bands are 13 px gradient, 3 px solid, 13 px gradient back, then 1
@@ -253,6 +253,7 @@ public class RolloverButton extends ComponentFactoryImpl.VCJButton implements IG
                 }
             } else {
                 g2.setBackground(Color.GRAY);
+                g2.dispose();
                 super.update(g, c);
             }
         }
