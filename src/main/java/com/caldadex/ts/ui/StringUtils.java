@@ -168,7 +168,7 @@ public class StringUtils {
 		// any were dropped, the last three kept characters become "...".
 		while ( true ) {
 			int width = fm.stringWidth( label )+pad;
-			if ( width <= totalWidth ) {
+			if ( width <= totalWidth || label.length() == 0 ) {
 				break;
 			} else {		
 				label = label.substring(0, label.length() - 1);
@@ -176,7 +176,7 @@ public class StringUtils {
 			}
 		}
 		if ( elipsify )
-			label = label.substring(0, label.length() - 3)+"...";
+			label = label.substring(0, Math.max(0, label.length() - 3))+"...";
 		return label;
 	}
 	
@@ -246,6 +246,9 @@ public class StringUtils {
 			// The loop also ends when nothing fits at the very start of a chunk, because the
 			// result is then 0.
 			while (cp < ar.length && (ep = fitWordsToLine(ar, cp, lw, fm)) != 0) {
+				// A word wider than an empty line goes on it alone.
+				if (ep == cp && lx == 0)
+					ep = Math.abs(seekNextSpace(ar, cp));
 				// A break follows when nothing fitted (ep equals cp) or the fitted text ended with
 				// a newline; that newline is left out of the text.
 				boolean hr = (ep == cp || (ep <= ar.length && ar[ep - 1] == '\n'));
@@ -288,8 +291,8 @@ public class StringUtils {
 					lc.add(t);
 				}
 				// A chunk that did not fit completely always closes the line; one that fit
-				// entirely lets the next chunk continue on it.
-				if (hr || ep < ar.length) {
+				// entirely lets the next chunk continue on it while width remains.
+				if (hr || ep < ar.length || (w > 0 && lw <= 0)) {
 					if (!lc.isEmpty()) {
 						sr.add(lc);
 						lc = new ArrayList();
@@ -338,6 +341,10 @@ public class StringUtils {
 			return String.valueOf(val);
 		int lhs = (int) val;
 		int rhs = (int) ((val - lhs) * 256 + 0.5);
+		if (rhs >= 256) {
+			lhs++;
+			rhs -= 256;
+		}
 		int f32 = rhs / 8;
 		int f08 = rhs - f32 * 8;
 		String xx = String.valueOf(f32);
@@ -412,12 +419,13 @@ public class StringUtils {
 					rhs = (10 * Character.digit(arr[0], 10) + Character.digit(arr[1], 10)) / 32.0;
 					if (arr.length == 3 && end == inp.length())
 						rhs += Character.digit(arr[2], 10) / 256.0;
-				} else
+				} else if (arr.length == 1)
 					rhs = Character.digit(arr[0], 10) / 32.0;
 			}
 		} else if (dpt == 0 && sav != null) {
 			// A leading '-' takes the whole number from sav; the int cast discards sav's fraction.
 			lhs = (int) parse32ndPrice(sav, null);
+			rhs = parse32ndPrice("0" + inp, null) - f08;
 		}
 		return lhs + rhs + f08;
 	}
@@ -556,6 +564,7 @@ public class StringUtils {
 							// Icons advance by width plus ICON_GAP, matching getChunkSize.
 							sx += ic.getIconWidth() + ICON_GAP;
 						}
+					sx = x + tv.orig.x + dx;
 				}
 				if (forceColor == null)
 					g2.setColor(tv.fxc1);
@@ -735,10 +744,11 @@ public class StringUtils {
 		g.setColor((fg == null) ? Color.darkGray : fg);
 		g.drawString(s, x + z, getBaseLine(y, h, fm) - 2);
 		// The cursor shows only on even tc, so stepping tc makes it blink; its x is measured on
-		// the untrimmed buffer up to cp.
+		// the buffer from where the shown text starts up to cp.
 		if (cp >= 0 && tc % 2 == 0) {
 			String originalString = String.valueOf(eb);
-			int p = x + z + fm.stringWidth(originalString.substring(0, cp));
+			int st = originalString.lastIndexOf(s);
+			int p = x + z + fm.stringWidth(originalString.substring(Math.min(st, cp), cp));
 			g.setColor((cc == null) ? Color.darkGray : cc);
 			g.drawLine(p, y + 1, p, y + h - 2);
 		}
@@ -836,6 +846,7 @@ public class StringUtils {
 			case INPUT_STRING:
 				ok = Character.isLetterOrDigit(ch) || Character.isWhitespace(ch);
 				break;
+			case INPUT_PASSWORD:
 			case INPUT_ANYTHING:
 				ok = true;
 				break;
@@ -843,6 +854,9 @@ public class StringUtils {
 				ok = false;
 				break;
 		}
+		if ((cls == INPUT_DOUBLE || cls == INPUT_PRICE10 || cls == INPUT_PRICE32 || cls == INPUT_SIZE)
+				&& Character.isDigit(ch) && nd > 0)
+			ok = ok && nr <= rhs;
 		// The length limit pos < lhs applies only to digit, integer, text and anything classes;
 		// price, double and size input is not length-limited here.
 		if (cls == INPUT_DIGITS ||
@@ -878,6 +892,8 @@ public class StringUtils {
 		int nl = 1;
 		for (int i = 0; i < nc; i++) {
 			ci[i] = fitWordsToLine(ar, cp, w, fm);
+			if (ci[i] == cp)
+				ci[i] = Math.abs(seekNextSpace(ar, cp));
 			if (ci[i] == nc)
 				break;
 			nl++;
@@ -1001,6 +1017,8 @@ public class StringUtils {
 	}
 	
 	public static String truncateString(String str,char c,boolean includeC){
+		if (str.lastIndexOf(c) < 0)
+			return str;
 		// For "a.b.c" and '.', false gives "a.b" (c removed) and true gives "a.b." (c kept).
 		return truncateString(str,str.length()-str.lastIndexOf(c)-(includeC?1:0));
 	}
