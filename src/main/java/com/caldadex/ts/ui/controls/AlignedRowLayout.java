@@ -87,10 +87,14 @@ public class AlignedRowLayout implements LayoutManager
 		Dimension size = new Dimension(0, 0);
 		Component comp;
 		
-		// Widths are summed without hGap.
+		// Widths are summed with hGap between components.
 		for (int i = 0; i < rc.comps.size(); i++)
 		{
 			comp = ((CompData)rc.comps.get(i)).comp;
+			if (i > 0)
+			{
+				size.width += hGap;
+			}
 			size.width += getWidth(comp);
 			size.height = Math.max(size.height, getHeight(comp));
 		}
@@ -122,8 +126,8 @@ public class AlignedRowLayout implements LayoutManager
 			{
 				rc = new RowComps();
 			}
-			// Only names of five or more characters set the row alignment.
-			if (name.length() > 4)
+			// Names of three or more characters set the row alignment.
+			if (name.length() > 2)
 			{
 				rc.align = getAlignment(name.substring(2, 3));
 			}
@@ -131,7 +135,7 @@ public class AlignedRowLayout implements LayoutManager
 			
 			// Pads with empty rows so the set below is in range; with three rows and index 5,
 			// three rows are added.
-			for (int i = 0; i < rowIndex - rows.size() + 1; i++)
+			while (rows.size() <= rowIndex)
 			{
 				rows.add(new RowComps());
 			}
@@ -184,7 +188,7 @@ public class AlignedRowLayout implements LayoutManager
 			Dimension size = getRowSizes(i);
 			RowComps rc = (RowComps)rows.get(i);
 			
-			leftX = xMargin;
+			leftX = x;
 			rightX = width - x;
 			
 			if (rc.align == SwingConstants.CENTER)

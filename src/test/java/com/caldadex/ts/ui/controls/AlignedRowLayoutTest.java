@@ -27,15 +27,15 @@ public class AlignedRowLayoutTest {
 		p.add(phone, "1R");
 		p.add(bad, "xL"); // not a row number: left out of the layout
 
-		// widest row 40+30 and rows 20+16, plus the margins on both sides
-		assertEquals(new Dimension(94, 60), p.getPreferredSize());
+		// widest row 40+12+30 and rows 20+16, plus the margins on both sides
+		assertEquals(new Dimension(106, 60), p.getPreferredSize());
 
 		p.setSize(200, 100);
 		p.doLayout();
-		// rows start at (100-36)/2; left items from the margin, right items end at width - (200-70)/2
-		assertEquals(new Rectangle(12, 32, 50, 20), title.getBounds());
-		assertEquals(new Rectangle(12, 55, 40, 10), region.getBounds());
-		assertEquals(new Rectangle(105, 52, 30, 16), phone.getBounds());
+		// rows start at (100-36)/2; left items start at (200-82)/2, right items end at width - (200-82)/2
+		assertEquals(new Rectangle(59, 32, 50, 20), title.getBounds());
+		assertEquals(new Rectangle(59, 55, 40, 10), region.getBounds());
+		assertEquals(new Rectangle(111, 52, 30, 16), phone.getBounds());
 		assertEquals(new Rectangle(0, 0, 0, 0), bad.getBounds());
 	}
 }
