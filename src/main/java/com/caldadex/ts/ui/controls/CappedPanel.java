@@ -837,10 +837,10 @@ public class CappedPanel extends InputPanel
         	 footer.setBounds((getSize().width - w)/2, getSize().height - vMar - BOT_SIZE, w, BOT_SIZE);
          }
          
-         for (int i = 0; i < items.size(); i++)
+         for (int i = 0; i < panel.getList().size(); i++)
          {
-            // Positions come from the panel's list by index, so layout entry i must be the item
-            // added i-th.
+            // Positions come from the panel's list by index, since a component-less item shares
+            // one child and so has no layout entry of its own.
             CappedItem c = (CappedItem)panel.getList().get(i);
             JComponent j = c.getObject();
             
