@@ -100,7 +100,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
 	   suffixOutside = true;
 	   onlyMatch = upperCase = false;
 	   watermark = null;
-	   text = "Dumbo";
+	   text = "";
 	   grayText = null;
 	   this.popup = popup;
 	   icons = null;
@@ -656,7 +656,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
   { rowCount = (promptLoc != LEFT && promptLoc != 10 ? 2 : 1);
     secondRowOffset = promptLoc == TOP || (promptLoc == BOTTOM && secondary != null) ? rowHeight : 0;
     Graphics2D g = (Graphics2D)getGraphics();
-    int w = (promptLoc == 10 ? g.getFontMetrics(headerFont).getAscent() / 2 + 2 : 0);
+    int w = (promptLoc == 10 ? getFontMetrics(headerFont).getAscent() / 2 + 2 : 0);
     int emWidth = StringUtils.getEmWidth(), main = primary.columns * emWidth;
     // Example: 10 columns at an em of 8 gives 80. A relative widthFix of 5 makes it 85, and an
     // absolute one makes it 5. secondOffset is then 85 - 19 / 2 = 76 with rowHeight 19.
@@ -685,6 +685,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
         main = Math.max(primary.columns, secondary.columns) * emWidth;
       }  
     }
+    if (g != null) g.dispose();
     return new Dimension(promptWidth + main + suffixWidth,
     		             rowHeight * rowCount + w);
   }
@@ -742,13 +743,12 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
 	  case KeyEvent.VK_PAGE_UP: case KeyEvent.VK_UP:
       case KeyEvent.VK_RIGHT: case KeyEvent.VK_LEFT:
 	  case KeyEvent.VK_DELETE: case KeyEvent.VK_INSERT:
-		                       // Navigation keys act only when the slot has a list. A spinner
-		                       // steps up for Insert, Page Up, Right and Up and down for the rest;
-		                       // otherwise the key moves the list cursor.
-		                       if (current.popup != null)
-                                 if (spinner) setNewSpinned(k == KeyEvent.VK_INSERT || k == KeyEvent.VK_PAGE_UP ||
-                                                            k == KeyEvent.VK_RIGHT || k == KeyEvent.VK_UP ? BTN_UPTICK : BTN_DOWNTICK);
-                                 else current.popup.updateCursor(this, e);
+		                       // A spinner steps up for Insert, Page Up, Right and Up and down
+		                       // for the rest; otherwise the key moves the list cursor when the
+		                       // slot has a list.
+                               if (spinner) setNewSpinned(k == KeyEvent.VK_INSERT || k == KeyEvent.VK_PAGE_UP ||
+                                                          k == KeyEvent.VK_RIGHT || k == KeyEvent.VK_UP ? BTN_UPTICK : BTN_DOWNTICK);
+                               else if (current.popup != null) current.popup.updateCursor(this, e);
                                break;
 	  case KeyEvent.VK_COPY: 
 	  case KeyEvent.VK_PASTE: case KeyEvent.VK_CUT: break;
@@ -965,6 +965,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
     current.overrideDuration = duration;
 	current.overrideEnabled = alphaHack;
 	if (bg != null) overlayColor = bg;
+    if (current.overrideTimer != null) current.overrideTimer.die();
     if (current.overrideDuration > 0)
     { current.overrideTimer = new FlashTimer(this);
       current.overrideTimer.inc(current.overrideDuration);
@@ -994,7 +995,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
        list[index++] = String.valueOf((int)x);
      }
     spinList = list;
-    spinIndex = 0;
+    spinIndex = Math.max(0, initIndx);
 	matchIsPrefix = false;
     current.onlyMatch = true;
     // The text is set before spinners are enabled. If it is empty, useSpinners shows the entry at
@@ -1073,7 +1074,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
   }
 
   /**
-   * Only the primary slot's overlay timer is recognized. Every other tick toggles the cursor
+   * The primary and second slot overlay timers are recognized. Every other tick toggles the cursor
    * blink.
    */
   public void timerUpdated(int direction, boolean odd, double inc, double total, Object arg, int object, boolean forever)
@@ -1084,6 +1085,13 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
         primary.overrideText = null; 
       }
     } 
+    else if (secondary != null && secondary.overrideTimer != null && arg == secondary.overrideTimer)
+    { if (secondary.overrideDuration > 0 && inc >= secondary.overrideDuration)
+      { repaint();
+        secondary.overrideTimer.die();
+        secondary.overrideText = null;
+      }
+    }
     else { cursorVisible = !odd; repaintCombo();}
   } 
   /**
