@@ -61,16 +61,16 @@ public class PopupList implements AdjustmentListener, FlashTimerListener
 		public void mousePressed(MouseEvent e)
 		{
 			int i = getPosition(e.getX(), e.getY());
-			if(i >= 0 && parCb != null)
+			if(i >= 0 && parCb != null && !shown[i].item.skip)
 			{
 				// Sub-item rows store rIdx as -(sub + 1), so -rIdx - 1 recovers the sub index
 				// (rIdx -3 gives 2); top-level rows report -1.
 				int si; mCur = i; si = (shown[mCur].rIdx >= 0 ? -1 : -shown[mCur].rIdx - 1);
-				// When every list item has a row, the row index is reported as the list index.
+				// When every list item has a row, the row's item index is reported as the list index.
 				// Otherwise the row's label is matched to the list ignoring case, and the first
 				// match wins.
 				if(list.length == nShow)
-					parCb.popupItemSelected(i, shown[mCur].item.label, si,
+					parCb.popupItemSelected(shown[mCur].item.index, shown[mCur].item.label, si,
 					(si >= 0 ? shown[mCur].name : "")); else
 				{
 					String s = shown[mCur].item.label.toUpperCase();
@@ -379,6 +379,7 @@ public class PopupList implements AdjustmentListener, FlashTimerListener
 					+ g.getFontMetrics(small).stringWidth(SUFFIX);
 			}
 		}
+		g.dispose();
 		// With no sub-lists, -6 cancels ICON_GAP in the width sum below, so no icon space is
 		// reserved.
 		icSiz = (sub ? hRow - 6 : -6);
@@ -412,6 +413,7 @@ public class PopupList implements AdjustmentListener, FlashTimerListener
 				popup = PopupFactory.getSharedInstance().getPopup(comp, panel, x, y); else
 			{
 				if(verSB == null) verSB = new RoundedSB(Adjustable.VERTICAL);
+				else verSB.removeAdjustmentListener(this);
 				verSB.setFocusable(false);
 				verSB.addAdjustmentListener(this);						
 				verSB.setMaximum(nShow - 1); verSB.setMinimum(0);
@@ -515,8 +517,9 @@ public class PopupList implements AdjustmentListener, FlashTimerListener
 				// Jumping onto a parent opens its sub-list, which changes the rows, so the panel
 				// is rebuilt.
 				if(shown[mCur].item.kList != null)
-				{	shown[mCur].item.open = true;
+				{	boolean shw = (popup != null); shown[mCur].item.open = true;
 					setPanelSize(comp, panWH, grids, every, upper);
+					if(shw) showNewWindow();
 				}
 				adjustViewport(); repaintPopup();
 			}
@@ -577,7 +580,7 @@ public class PopupList implements AdjustmentListener, FlashTimerListener
 			for(int p = 0; p < list.length; p++)
 			{	if(list[p].skip) continue;
 				if(list[p].label.toUpperCase().equals(i))
-				{	setCurrentIndex(p);
+				{	setCurrentIndex(list[p].rMap >= 0 ? list[p].rMap : p);
 					break;
 				}
 			}
@@ -697,10 +700,11 @@ public class PopupList implements AdjustmentListener, FlashTimerListener
 						{	mCur += grids.height;
 							if(sb && mCur >= mTop + nDisp)
 								mTop += grids.height;
+							if(!sb && mCur >= nShow) mCur = mFin;
 							if(mTop + nDisp > nShow)						
 							{	if(!bad)
 								{	mTop = nShow - nDisp;
-									if(mCur >= list.length) mCur = nShow - grids.height;
+									if(mCur >= nShow) mCur = nShow - grids.height;
 								}
 								else if(mCur < mFin) mCur++;
 									else { mCur = mc; mTop = mt;
