@@ -524,7 +524,7 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
       }
 
       // Determine the size of the arrows.
-      int length = axis == Adjustable.HORIZONTAL ? berry - gape : rasp - yMargin;
+      int length = axis == Adjustable.HORIZONTAL ? berry - yMargin : rasp - gape;
       // Example: horizontal, height 13, no margin gives length 13, arrowSize 6 and step 3. Then
       // first = 6 + 6 + 3 - 1 = 14, and for width 100, last = 100 - 6 + 1 - 6 - 3 + 1 = 87.
       int arrowSize = length / 2;
@@ -574,7 +574,7 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
          graphics.drawLine(first, yPos, last, yPos);
          graphics.drawLine(first, berry - 1, last, berry - 1);
       }
-      else if (style == ROUNDED)
+      else if (style != UP_DOWN)
 	  {
 		 // Draw our first arrow.
     	 first += yPos;
@@ -714,7 +714,7 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
 			   graphics.drawLine(first + dent + 3, yPos + border, first + dent + 3, berry - border);
 			}
          }
-         else if (style == ROUNDED)
+         else if (style != UP_DOWN)
          {
 		    // Draw the scroller.
             graphics.setPaint(highlight == SCROLLER && pressPos >= 0 ? fore : back);
