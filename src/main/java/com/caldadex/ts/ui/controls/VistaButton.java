@@ -136,8 +136,8 @@ public class VistaButton extends ComponentFactoryImpl.VCJButton implements	Actio
 	
 	/**
 	 * The delegated constructor has already sized the button from the first name or icon, with
-	 * maxS still zero. The segment arrays and maxS set below only affect size on the next
-	 * updateSize call, made by setLooks, setHeight or setCharWidth.
+	 * maxS still zero. The segment arrays and maxS set below are applied to the size by the
+	 * updateSize call that follows them.
 	 */
 	public VistaButton(String[] n, String[] h, ImageIcon[] i, double w, Color b, Font f, ActionListener a)
 	{
@@ -164,6 +164,7 @@ public class VistaButton extends ComponentFactoryImpl.VCJButton implements	Actio
 			
 			maxS = Math.max(((n != null) ? n.length : 0), ((i != null) ? i.length : 0));
 			newS = curS = 0;
+			updateSize();
 		}
 	}
 	
@@ -367,7 +368,7 @@ public class VistaButton extends ComponentFactoryImpl.VCJButton implements	Actio
 				// with maxS 3 gives 40 px segments, so x = 85 selects segment 2. The press only
 				// sets newS, which getState returns; the highlight follows curS, which is set on
 				// release.
-				newS = e.getX() / (getSize().width / maxS);
+				newS = Math.min(maxS - 1, e.getX() / (getSize().width / maxS));
 			}
 			else if (list != null)
 			{
@@ -390,11 +391,11 @@ public class VistaButton extends ComponentFactoryImpl.VCJButton implements	Actio
 	@Override
 	public void mouseReleased(MouseEvent e)
 	{
-		if (((e.getX() >= 0) && (e.getX() < getSize().width)) || ((e.getY() >= 0) && (e.getY() < getSize().height)))
+		if (((e.getX() >= 0) && (e.getX() < getSize().width)) && ((e.getY() >= 0) && (e.getY() < getSize().height)))
 		{
 			if (maxS > 0)
 			{
-				curS = e.getX() / (getSize().width / maxS);
+				curS = Math.min(maxS - 1, e.getX() / (getSize().width / maxS));
 			}
 		}
 		mPrs = false;
@@ -662,7 +663,7 @@ public class VistaButton extends ComponentFactoryImpl.VCJButton implements	Actio
 
 	public void setState(int i)
 	{
-		curS = i;
+		newS = curS = i;
 		repaint();
 	}
 	
@@ -715,7 +716,8 @@ public class VistaButton extends ComponentFactoryImpl.VCJButton implements	Actio
 			g2.drawLine(x,(y+h-1),(x+w),(y+h-1));
 		}
 
-		String[] nm = StringUtils.parseLines(getText());
+		String[] nm = StringUtils.parseLines(((maxS > 0) && (nArr != null) && (w > 0) && ((x / w) < nArr.length)) ?
+												nArr[x / w] : getText());
 
 		if (hasFocus() && (maxS == 0) && (look != -9) && (nm.length == 0))
 		{
