@@ -214,14 +214,14 @@ class VistaPanel extends InputPanel {
         if (banner != null) {
             h += getHeight (banner);
 
-           // For a JLabel banner the result is exactly the label's preferred width, because margin
+           // For a JLabel banner the result is at least the label's preferred width, because margin
            // * 2 is added back below.
            if (banner instanceof JLabel) {
-               w = getWidth (banner) - margin * 2;
+               w = Math.max (w, getWidth (banner) - margin * 2);
                }
 
             else {
-                w  = Math.max (w - margin, getWidth (banner));
+                w  = Math.max (w, getWidth (banner));
                 h += margin + marInt;
                 }
             }
