@@ -488,9 +488,8 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
    public void paint(Graphics g)
    {
       Graphics2D graphics = (Graphics2D) g;
-      final int berry = getSize().height;
-      final int rasp = getSize().width;
-      final int gape = xMargin;
+      final int height = getSize().height;
+      final int width = getSize().width;
 	  
 	  // Which arrows are greyed out.
 	  boolean atStart, atEnd, allVisible;
@@ -501,30 +500,30 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
       if (hide && visibleAmount >= (maximum - minimum))
       {
          graphics.setColor(getParent().getBackground());
-         graphics.fillRect(0, 0, rasp, berry);
+         graphics.fillRect(0, 0, width, height);
          return;
       }
       // Turned off again at the end of paint.
       graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
       graphics.setColor(getParent().getBackground());
-      graphics.fillRect(0, 0, rasp, berry);
+      graphics.fillRect(0, 0, width, height);
       if (borderVisible)
       {
          if (interiorColor != null)
          {
             graphics.setColor(interiorColor);
-            graphics.fillRect(0, 0, rasp, berry);
+            graphics.fillRect(0, 0, width, height);
          }
          if (borderColor != null)
          {
             graphics.setColor(borderColor);
-            graphics.drawRect(0, borderYOffset, rasp - 1, berry - 1 -
+            graphics.drawRect(0, borderYOffset, width - 1, height - 1 -
                borderYOffset);
          }
       }
 
       // Determine the size of the arrows.
-      int length = axis == Adjustable.HORIZONTAL ? berry - yMargin : rasp - gape;
+      int length = axis == Adjustable.HORIZONTAL ? height - yMargin : width - xMargin;
       // Example: horizontal, height 13, no margin gives length 13, arrowSize 6 and step 3. Then
       // first = 6 + 6 + 3 - 1 = 14, and for width 100, last = 100 - 6 + 1 - 6 - 3 + 1 = 87.
       int arrowSize = length / 2;
@@ -540,16 +539,16 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
       {
 		 // Draw our first arrow.
          graphics.setPaint(highlight == UNIT_DEC && pressPos >= 0 ? fore : back);
-		 graphics.fillRoundRect(0, yPos, first + step + 3, berry - yPos, length, length);
+		 graphics.fillRoundRect(0, yPos, first + step + 3, height - yPos, length, length);
          graphics.setColor(highlight == UNIT_DEC ? FG_DARK : FontCache.BORDER_OUTER);
-		 graphics.drawRoundRect(0, yPos, first + step + 3, berry - yPos - 1, length, length);
+		 graphics.drawRoundRect(0, yPos, first + step + 3, height - yPos - 1, length, length);
 		 
 		 int center = yPos + arrowSize;
          decArrow.addPoint(dec, center);
          decArrow.addPoint(dec + step, center - step);
          decArrow.addPoint(dec + step, center + step);
-         dec = rasp - arrowSize + 1;
-         int inc = berry - 2;
+         dec = width - arrowSize + 1;
+         int inc = height - 2;
          incArrow.addPoint(dec, center);
          incArrow.addPoint(dec - step, center - step);
          incArrow.addPoint(dec - step, center + step);
@@ -557,9 +556,9 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
 		 // Our second arrow.
          last = dec - arrowSize - step + 1;
          graphics.setPaint(highlight == UNIT_INC && pressPos >= 0 ? fore : back);
-		 graphics.fillRoundRect(last - step - 1, yPos, first + step - 1, berry - yPos, length, length);
+		 graphics.fillRoundRect(last - step - 1, yPos, first + step - 1, height - yPos, length, length);
          graphics.setColor(highlight == UNIT_INC ? FG_DARK : FontCache.BORDER_OUTER);
-		 graphics.drawRoundRect(last - step - 1, yPos, first + step - 1, berry - yPos - 1, length, length);
+		 graphics.drawRoundRect(last - step - 1, yPos, first + step - 1, height - yPos - 1, length, length);
 
          // Draw the board between the arrows.
          graphics.setColor(FontCache.BORDER_FAINT);
@@ -572,24 +571,24 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
          // Lines bordering the top/bottom.
          graphics.setColor(FontCache.BORDER_OUTER);
          graphics.drawLine(first, yPos, last, yPos);
-         graphics.drawLine(first, berry - 1, last, berry - 1);
+         graphics.drawLine(first, height - 1, last, height - 1);
       }
       else if (style != UP_DOWN)
 	  {
 		 // Draw our first arrow.
     	 first += yPos;
          graphics.setPaint(highlight == UNIT_DEC && pressPos >= 0 ? fore : back);
-		 graphics.fillRoundRect(gape, yPos, rasp - gape, first + step + 3 - yPos, length, length);
+		 graphics.fillRoundRect(xMargin, yPos, width - xMargin, first + step + 3 - yPos, length, length);
          graphics.setColor(highlight == UNIT_DEC ? FG_DARK : FontCache.BORDER_OUTER);
-		 graphics.drawRoundRect(gape, yPos, rasp - gape - 1, first + step + 3 - yPos, length, length);
+		 graphics.drawRoundRect(xMargin, yPos, width - xMargin - 1, first + step + 3 - yPos, length, length);
 		 
-		 int center = gape + arrowSize;
+		 int center = xMargin + arrowSize;
 		 dec = yPos + arrowSize;
          decArrow.addPoint(center, dec);
          decArrow.addPoint(center - step, dec + step);
          decArrow.addPoint(center + step, dec + step);
-         dec = berry - arrowSize + 1;
-         int inc = rasp - 2;
+         dec = height - arrowSize + 1;
+         int inc = width - 2;
          incArrow.addPoint(center, dec);
          incArrow.addPoint(center - step, dec - step);
          incArrow.addPoint(center + step, dec - step);
@@ -597,27 +596,27 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
 		 // Our second arrow.
          last = dec - arrowSize - step + 1;
          graphics.setPaint(highlight == UNIT_INC && pressPos >= 0 ? fore : back);
-		 graphics.fillRoundRect(gape, last - step - 1, rasp - gape, first + step - 1 - yPos, length, length);
+		 graphics.fillRoundRect(xMargin, last - step - 1, width - xMargin, first + step - 1 - yPos, length, length);
          graphics.setColor(highlight == UNIT_INC ? FG_DARK : FontCache.BORDER_OUTER);
-		 graphics.drawRoundRect(gape, last - step - 1, rasp - gape - 1, first + step - 1 - yPos, length, length);
+		 graphics.drawRoundRect(xMargin, last - step - 1, width - xMargin - 1, first + step - 1 - yPos, length, length);
 
          // Draw the board between the arrows.
          graphics.setColor(FontCache.BORDER_FAINT);
-         graphics.fillRect(gape + 1, first, inc - gape, last - first);
+         graphics.fillRect(xMargin + 1, first, inc - xMargin, last - first);
          graphics.setColor(highlight == UNIT_DEC ? FG_DARK : FontCache.BORDER_OUTER);
-         graphics.drawLine(gape + 1, first, gape + inc, first);
+         graphics.drawLine(xMargin + 1, first, xMargin + inc, first);
          graphics.setColor(highlight == UNIT_INC ? FG_DARK : FontCache.BORDER_OUTER);
-         graphics.drawLine(gape + 1, last, gape + inc, last);
+         graphics.drawLine(xMargin + 1, last, xMargin + inc, last);
 
          // Lines bordering the top/bottom.
          graphics.setColor(FontCache.BORDER_OUTER);
-         graphics.drawLine(gape, first, gape, last);
-         graphics.drawLine(rasp - 1, first, rasp - 1, last);
+         graphics.drawLine(xMargin, first, xMargin, last);
+         graphics.drawLine(width - 1, first, width - 1, last);
 	  }
 	  else if (style == UP_DOWN)
 	  {
 		 // Draw the up arrow.
-		 int center = gape + arrowSize;
+		 int center = xMargin + arrowSize;
 		 // Arrow tips move in 1 pixel at the top and 3 at the bottom when the border is shown.
 		 dec = yPos + (borderVisible ? 1 : 0);
 		 // first and last sit two steps in from each end; no track or thumb is drawn in this
@@ -632,8 +631,8 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
 		 decArrow.addPoint(center + step, dec + (step * 1));
 		 
 		 // Draw the down arrow.
-		 dec = berry - (borderVisible ? 3 : 0);
-		 last = berry - (step * 2);
+		 dec = height - (borderVisible ? 3 : 0);
+		 last = height - (step * 2);
          incArrow.addPoint(center, dec);
          incArrow.addPoint(center - step, dec - (step * 1));
          incArrow.addPoint(center, dec - (step * 1));
@@ -683,66 +682,66 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
          {
 		    // Draw the scroller.
             graphics.setPaint(highlight == SCROLLER && pressPos >= 0 ? fore : back);
-		    graphics.fillRect(startPos + 1, yPos + 1, size - 2, berry - yPos - 2);
+		    graphics.fillRect(startPos + 1, yPos + 1, size - 2, height - yPos - 2);
             graphics.setColor(highlight == SCROLLER ? FG_DARK : FontCache.BORDER_OUTER);
 			graphics.drawLine(startPos, yPos, startPos + size - 1, yPos);
-            graphics.drawLine(startPos, berry - 1, startPos + size - 1, berry - 1);
+            graphics.drawLine(startPos, height - 1, startPos + size - 1, height - 1);
             graphics.setColor(highlight == SCROLLER ? FG_DARK : FontCache.BORDER_OUTER);
 			// Skipped when the thumb touches a highlighted arrow, so that arrow's dark boundary
 			// line at first is not overdrawn.
 			if (startPos != first || highlight != UNIT_DEC)
             {
-			   graphics.drawLine(startPos, yPos + 1, startPos, berry - 2);
+			   graphics.drawLine(startPos, yPos + 1, startPos, height - 2);
             }
             if (startPos + size - 1 != last || highlight != UNIT_INC)
             {
 			   graphics.drawLine(startPos + size - 1, yPos + 1, startPos + size - 1,
-					berry - 2);
+					height - 2);
             }
 			// The grip spans dent - 3 to dent + 3, seven lines, so it is drawn only on a thumb of
 			// at least 9 pixels.
 			if (size >= 9)
 			{
 			   graphics.setColor(highlight == SCROLLER ? Color.darkGray : FontCache.BORDER_OUTER);
-			   graphics.drawLine(first + dent - 2, yPos + border, first + dent - 2, berry - border);
-			   graphics.drawLine(first + dent, yPos + border, first + dent, berry - border);
-			   graphics.drawLine(first + dent + 2, yPos + border, first + dent + 2, berry - border);
+			   graphics.drawLine(first + dent - 2, yPos + border, first + dent - 2, height - border);
+			   graphics.drawLine(first + dent, yPos + border, first + dent, height - border);
+			   graphics.drawLine(first + dent + 2, yPos + border, first + dent + 2, height - border);
 			   graphics.setColor(Color.white);
-			   graphics.drawLine(first + dent - 1, yPos + border, first + dent - 1, berry - border);
-			   graphics.drawLine(first + dent + 1, yPos + border, first + dent + 1, berry - border);
-			   graphics.drawLine(first + dent - 3, yPos + border, first + dent - 3, berry - border);
-			   graphics.drawLine(first + dent + 3, yPos + border, first + dent + 3, berry - border);
+			   graphics.drawLine(first + dent - 1, yPos + border, first + dent - 1, height - border);
+			   graphics.drawLine(first + dent + 1, yPos + border, first + dent + 1, height - border);
+			   graphics.drawLine(first + dent - 3, yPos + border, first + dent - 3, height - border);
+			   graphics.drawLine(first + dent + 3, yPos + border, first + dent + 3, height - border);
 			}
          }
          else if (style != UP_DOWN)
          {
 		    // Draw the scroller.
             graphics.setPaint(highlight == SCROLLER && pressPos >= 0 ? fore : back);
-		    graphics.fillRect(gape + 1, startPos + 1, rasp - gape - 2, size - 2);
+		    graphics.fillRect(xMargin + 1, startPos + 1, width - xMargin - 2, size - 2);
             graphics.setColor(highlight == SCROLLER ? FG_DARK : FontCache.BORDER_OUTER);
-			graphics.drawLine(gape, startPos, gape, startPos + size - 1);
-            graphics.drawLine(rasp - 1, startPos, rasp - 1, startPos + size - 1);
+			graphics.drawLine(xMargin, startPos, xMargin, startPos + size - 1);
+            graphics.drawLine(width - 1, startPos, width - 1, startPos + size - 1);
             graphics.setColor(highlight == SCROLLER ? FG_DARK : FontCache.BORDER_OUTER);
 			if (startPos != first || highlight != UNIT_DEC)
             {
-			   graphics.drawLine(gape + 1, startPos, rasp - 2, startPos);
+			   graphics.drawLine(xMargin + 1, startPos, width - 2, startPos);
             }
             if (startPos + size - 1 != last || highlight != UNIT_INC)
             {
-			   graphics.drawLine(gape + 1, startPos + size - 1, rasp - 2,
+			   graphics.drawLine(xMargin + 1, startPos + size - 1, width - 2,
 					startPos + size - 1);
             }
 			if (size >= 9)
 			{
 			   graphics.setColor(highlight == SCROLLER ? Color.darkGray : FontCache.BORDER_OUTER);
-			   graphics.drawLine(gape + border, first + dent - 2, rasp - border, first + dent - 2);
-			   graphics.drawLine(gape + border, first + dent, rasp - border, first + dent);
-			   graphics.drawLine(gape + border, first + dent + 2, rasp - border, first + dent + 2);
+			   graphics.drawLine(xMargin + border, first + dent - 2, width - border, first + dent - 2);
+			   graphics.drawLine(xMargin + border, first + dent, width - border, first + dent);
+			   graphics.drawLine(xMargin + border, first + dent + 2, width - border, first + dent + 2);
 			   graphics.setColor(Color.white);
-			   graphics.drawLine(gape + border, first + dent - 1, rasp - border, first + dent - 1);
-			   graphics.drawLine(gape + border, first + dent + 1, rasp - border, first + dent + 1);
-			   graphics.drawLine(gape + border, first + dent - 3, rasp - border, first + dent - 3);
-			   graphics.drawLine(gape + border, first + dent + 3, rasp - border, first + dent + 3);
+			   graphics.drawLine(xMargin + border, first + dent - 1, width - border, first + dent - 1);
+			   graphics.drawLine(xMargin + border, first + dent + 1, width - border, first + dent + 1);
+			   graphics.drawLine(xMargin + border, first + dent - 3, width - border, first + dent - 3);
+			   graphics.drawLine(xMargin + border, first + dent + 3, width - border, first + dent + 3);
             }
          }
       }
@@ -775,14 +774,14 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
    }
 
    /** Timer update. */
-   public void timerUpdated(int absoluteTick, boolean lastEpoch, double
-      epochRelativeTick, double debugMillis, Object payload, int activity,
-      boolean yoyo)
+   public void timerUpdated(int tic, boolean odd, double
+      cnt, double dur, Object obj, int arg,
+      boolean flg)
    {
       if (pressPos >= 0 && (highlight == UNIT_DEC || highlight == UNIT_INC)) 
       {
          // Repeats speed up: ticks 0 to 9 move one unit, 10 to 19 two units, and so on.
-         int factor = absoluteTick / 10 + 1;
+         int factor = tic / 10 + 1;
          resetPosition(factor * (highlight == UNIT_DEC ? -unitIncrement : 
             unitIncrement), highlight);
          if (repeatTimer != null)
