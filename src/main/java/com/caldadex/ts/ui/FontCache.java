@@ -243,10 +243,10 @@ public class FontCache
 
   public static void renderCorner(Graphics2D g, int x, int y, int w, int h, int loc, Color color, Paint paint, boolean topBottom, int arc)
   {
-    // With the default arc of 10, hhh is 5. zz adds one pixel to the side fills of the upper
+    // With the default arc of 10, radius is 5. oddHeight adds one pixel to the side fills of the upper
     // corners when h is odd.
-    int hhh = arc / 2;
-    int zz = h%2;
+    int radius = arc / 2;
+    int oddHeight = h%2;
 
     // setColor below replaces the current paint, so the caller's paint is saved here and restored
     // at the end.
@@ -259,18 +259,18 @@ public class FontCache
         {
           // The arc argument is ignored here: the left end is a half circle of diameter h. For
           // h=20 the rectangle starts at x+10.
-          hhh = h/2;
+          radius = h/2;
           // radius of the arc
           g.fillArc(x, y, h, h-1, 90, 180);
-          g.fillRect(x+hhh, y, w-hhh, h);
+          g.fillRect(x+radius, y, w-radius, h);
 
           g.setColor(color);
           g.drawArc(x, y, h, h-1, 90, 180);
 
           if (topBottom)
           {
-            g.drawLine(x+hhh, y, x+w, y);
-            g.drawLine(x+hhh, y+h-1, x+w, y+h-1);
+            g.drawLine(x+radius, y, x+w, y);
+            g.drawLine(x+radius, y+h-1, x+w, y+h-1);
           }
         }
         break;
@@ -278,14 +278,14 @@ public class FontCache
         {
           // Both top corners are quarter circles of diameter h, and the arc argument is ignored.
           // If w is less than h, the centre width is negative and that fill draws nothing.
-          hhh = h/2;
+          radius = h/2;
           // radius of the arc
           g.fillArc(x, y, h, h, 90, 90);
           g.fillArc(x+w - h, y, h, h, 0, 90);
 
-          g.fillRect(x, y+hhh, hhh, hhh);                   // fill below the arcs
-          g.fillRect(x+w-hhh, y+hhh, hhh, hhh);
-          g.fillRect(x+hhh, y, w-2*hhh, h);                 // fill center
+          g.fillRect(x, y+radius, radius, radius);                   // fill below the arcs
+          g.fillRect(x+w-radius, y+radius, radius, radius);
+          g.fillRect(x+radius, y, w-2*radius, h);                 // fill center
 
           g.setColor(color);
           g.drawArc(x, y, h, h, 90, 90);
@@ -293,10 +293,10 @@ public class FontCache
 
           if (topBottom)
           {
-            g.drawLine(x + hhh, y, x + w - hhh, y);
+            g.drawLine(x + radius, y, x + w - radius, y);
           }
-          g.drawLine(x, y + hhh, x, y + h - 1);
-          g.drawLine(x + w, y + hhh, x + w, y + h);
+          g.drawLine(x, y + radius, x, y + h - 1);
+          g.drawLine(x + w, y + radius, x + w, y + h);
         }
         break;
 
@@ -304,32 +304,32 @@ public class FontCache
 
         g.fillArc(x, y + h - arc, arc, arc - 1, 180, 90);
 
-        g.fillRect(x, y, hhh, h - hhh);
-        g.fillRect(x + hhh, y, w - hhh, h);
+        g.fillRect(x, y, radius, h - radius);
+        g.fillRect(x + radius, y, w - radius, h);
 
         g.setColor(color);
         g.drawArc(x, y + h - arc, arc, arc - 1, 180, 90);
 
         if (topBottom){
-          g.drawLine(x + hhh, y + h - 1, x + w, y + h - 1);
+          g.drawLine(x + radius, y + h - 1, x + w, y + h - 1);
         }
-        g.drawLine(x, y, x, y + h - hhh);
+        g.drawLine(x, y, x, y + h - radius);
         break;
 
       case CORNER_UPPERLEFT:
 
         g.fillArc(x, y, arc, arc, 90, 90);
 
-        g.fillRect(x, y + hhh, hhh, h - hhh + zz);
-        g.fillRect(x + hhh, y, w - hhh, h);
+        g.fillRect(x, y + radius, radius, h - radius + oddHeight);
+        g.fillRect(x + radius, y, w - radius, h);
 
         g.setColor(color);
         g.drawArc(x, y, arc, arc, 90, 90);
 
         if (topBottom){
-          g.drawLine(x + hhh, y, x + w, y);
+          g.drawLine(x + radius, y, x + w, y);
         }
-        g.drawLine(x, y + hhh, x, y + h - 1);
+        g.drawLine(x, y + radius, x, y + h - 1);
         break;
 
 
@@ -337,18 +337,18 @@ public class FontCache
 
         g.fillArc(x + w - arc, y, arc, arc, 0, 90);
 
-        g.fillRect(x + w - hhh, y + hhh, hhh, h - hhh + zz);
+        g.fillRect(x + w - radius, y + radius, radius, h - radius + oddHeight);
 
-        g.fillRect(x, y, w - hhh, h);
+        g.fillRect(x, y, w - radius, h);
 
         g.setColor(color);
         g.drawArc(x + w - arc, y, arc, arc, 0, 90);
 
         if (topBottom){
-          g.drawLine(x, y, x + w - hhh, y);
+          g.drawLine(x, y, x + w - radius, y);
         }
 
-        g.drawLine(x + w, y + hhh, x + w, y + h);
+        g.drawLine(x + w, y + radius, x + w, y + h);
 
         break;
     }
