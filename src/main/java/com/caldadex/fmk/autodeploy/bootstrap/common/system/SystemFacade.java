@@ -54,14 +54,14 @@ public interface SystemFacade {
      */
     ClassInfo getBootstrapperMainClassInfo();
 
-    LoginAndConnectionSettings createLoginAndConnectionSettingsInstance(String name);
+    LoginAndConnectionSettings createLoginAndConnectionSettingsInstance(String applicationHome);
 
     /**
      *
      * @return {@link ClassInfo ClassInfo} for launching the P2 phase in a specific mode of operation.
-     * @param phase2Mode mode of operation of the P2 phase
+     * @param cacheDescriptor cache descriptor handed on to the P2 phase
      */
-    ClassInfo getPhase2ClassInfo(String phase2Mode);
+    ClassInfo getPhase2ClassInfo(String cacheDescriptor);
 
     void setProgressText(String text);
 
