@@ -76,8 +76,8 @@ public class JrCollections {
     
     public static <V> V[] toArray(Collection<? extends V> c, Class<V> componentClass) {
         @SuppressWarnings("unchecked")
-        V[] blr = (V[]) Array.newInstance(componentClass, c.size());
-        return c.toArray(blr); 
+        V[] array = (V[]) Array.newInstance(componentClass, c.size());
+        return c.toArray(array); 
     }
     
     /**

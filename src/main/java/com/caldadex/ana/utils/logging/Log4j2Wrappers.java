@@ -191,7 +191,7 @@ public class Log4j2Wrappers {
 	}
 	public static RollingFileAppender createStdGfiRolling(Layout layout,String name,
 			String filename, String maxFileSize, long maxFolderSize,
-			Logger error, boolean gzip) {
+			Logger logger, boolean gzip) {
 		RollingFileAppender.Builder builder = RollingFileAppender.newBuilder();
 		builder.setName(name);
 		builder.setLayout(layout);
@@ -241,8 +241,8 @@ public class Log4j2Wrappers {
 		builder.withStrategy(sbuilder.build());
 		builder.withPolicy(SizeBasedTriggeringPolicy.createPolicy(maxFileSize));
 
-		// error must be non-null.
-		error.info(name+" appender: file = "+filename
+		// logger must be non-null.
+		logger.info(name+" appender: file = "+filename
 				+", Pattern = "+pattern
 				+", MaxFileSize = "+maxFileSize
 				+", MaxFolderSize = "+maxFolderSize);

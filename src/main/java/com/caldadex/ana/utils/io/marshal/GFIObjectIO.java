@@ -777,7 +777,7 @@ public class GFIObjectIO {
 	}
 
 	public void setPreservePremarshallableOnDeserialization(
-			boolean preserveTradeNeutralPrimitiveObjectsOnDeserialization) {
-		this.preservePremarshallableOnDeserialization = preserveTradeNeutralPrimitiveObjectsOnDeserialization;
+			boolean preservePremarshallableOnDeserialization) {
+		this.preservePremarshallableOnDeserialization = preservePremarshallableOnDeserialization;
 	}
 }

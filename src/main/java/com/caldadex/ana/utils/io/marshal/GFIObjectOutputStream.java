@@ -191,11 +191,11 @@ public class GFIObjectOutputStream extends GFIAbstractOutputStream {
         SerializationDefinition remoteDef = gfiObjectIO_.getSerializationDefinitionCache().lookupDefinitionByLocalObject(obj);
 
         if (remoteDef != null) {
-            int cacheVersionIfIndex = remoteDef.getRemoteIndex();
-            if (cacheVersionIfIndex != localtype) {
-                logger_.info("your local defintion of class ["+clazz.getSimpleName()+"] has a different index ["+localtype+"] from the remote definition with which we must comply ["+cacheVersionIfIndex+"].  You might consider updating to a more recent version.");
+            int remoteIndex = remoteDef.getRemoteIndex();
+            if (remoteIndex != localtype) {
+                logger_.info("your local defintion of class ["+clazz.getSimpleName()+"] has a different index ["+localtype+"] from the remote definition with which we must comply ["+remoteIndex+"].  You might consider updating to a more recent version.");
             }
-            localtype = cacheVersionIfIndex;
+            localtype = remoteIndex;
         }
 
         if (localtype == 4) {

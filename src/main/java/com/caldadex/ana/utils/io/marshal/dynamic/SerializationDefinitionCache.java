@@ -22,7 +22,7 @@ public interface SerializationDefinitionCache
 	 * Implementations may throw ClassNotFoundException or GFIMarshalException, and callers must
 	 * handle both.
 	 */
-	public void redefine(final DynamicMarshallerDefinition oldDefinition, final DynamicMarshallerDefinition newDefinition) throws ClassNotFoundException, GFIMarshalException;
+	public void redefine(final DynamicMarshallerDefinition localDefinition, final DynamicMarshallerDefinition remoteDefinition) throws ClassNotFoundException, GFIMarshalException;
 
 	/**
 	 * The boolean argument selects the direction of the change to the usage count.
