@@ -74,7 +74,7 @@ public class RolloverButton extends ComponentFactoryImpl.VCJButton implements IG
         setRolloverEnabled(true);
         // No border is painted, so the gradient covers the button's whole bounds.
         setBorderPainted(false);
-        setFont(FontCache.getArialFont(3));
+        setFont(FontCache.getArialFont(FontCache.FACE_VALUE));
         if( l != null ) {
                 addActionListener(l);
         }

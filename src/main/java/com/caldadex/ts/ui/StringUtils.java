@@ -235,11 +235,12 @@ public class StringUtils {
 					tv = (it < lst.length && lst[it] != null) ? lst[it] : textVisuals[it];
 				}
 			}
-			// When there is no Graphics, or the visuals use the very FontCache.getArialFont(12)
-			// instance, metrics stay null and the chunk is measured as image characters.
+			// When there is no Graphics, or the visuals use the very
+			// FontCache.getArialFont(FontCache.FACE_IMAGE) instance, metrics stay null and the
+			// chunk is measured as image characters.
 			// renderCompiled makes the same identity test to draw icons, so the two tests must
 			// stay in step.
-			FontMetrics fm = (g == null || tv.font == FontCache.getArialFont(12))
+			FontMetrics fm = (g == null || tv.font == FontCache.getArialFont(FontCache.FACE_IMAGE))
 					? null
 					: g.getFontMetrics(tv.font);
 			int ep;
@@ -370,7 +371,7 @@ public class StringUtils {
 		// Created once and shared, so changing the returned object changes the default for every
 		// later compile.
 		if (DEFAULT_STYLE == null)
-			DEFAULT_STYLE = new TextVisuals(FontCache.getArialFont(2), Color.darkGray);
+			DEFAULT_STYLE = new TextVisuals(FontCache.getArialFont(FontCache.FACE_LABEL), Color.darkGray);
 		return DEFAULT_STYLE;
 	}
 
@@ -547,7 +548,7 @@ public class StringUtils {
 					}
 					g2.fillRect(sx, sy, tv.size.width, tv.size.height + 1);
 				}
-				if (tv.font != FontCache.getArialFont(12)) {
+				if (tv.font != FontCache.getArialFont(FontCache.FACE_IMAGE)) {
 					if (forceColor == null)
 						g2.setColor(tv.fore);
 					g2.setFont(tv.font);
@@ -1035,7 +1036,7 @@ public class StringUtils {
 		String text = "Bought 5 MM";
 		JPanel p = new JPanel();
 		int size = 14;
-		Font font = FontCache.getArialFont(4).deriveFont((float) size);
+		Font font = FontCache.getArialFont(FontCache.FACE_BOLD).deriveFont((float) size);
 		shrinkFontToFit(3, text, font, p, 0);
 		for (int i = 0; i < 9; i++) {
 			int swidth = SwingUtilities.computeStringWidth(p.getFontMetrics(font), text);

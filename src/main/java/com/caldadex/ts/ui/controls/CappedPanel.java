@@ -123,8 +123,8 @@ public class CappedPanel extends InputPanel
       size  = new Dimension(0, 0);
       symb  = 0;
       fore  = Color.darkGray;
-      font  = FontCache.getArialFont(11);
-      fHdr  = FontCache.getArialFont(3);
+      font  = FontCache.getArialFont(FontCache.FACE_GRAYED);
+      fHdr  = FontCache.getArialFont(FontCache.FACE_VALUE);
       fntM  = null;
       head  = null;
       foot  = null;

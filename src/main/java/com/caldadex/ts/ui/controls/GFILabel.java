@@ -43,7 +43,7 @@ public class GFILabel extends JLabel {
     }
 
     public GFILabel(String txt) {
-        this(txt, 2, Color.darkGray);
+        this(txt, FontCache.FACE_LABEL, Color.darkGray);
     }
 
     public GFILabel(String txt, int fsz, Color fgc) {

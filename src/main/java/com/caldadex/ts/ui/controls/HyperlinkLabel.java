@@ -49,7 +49,7 @@ public class HyperlinkLabel extends JLabel {
 		setForeground(new Color(40,40,250)) ;
 		setDoubleBuffered(true) ;
 		setHighliteColor(new Color(100,100,255)) ;
-		setFont(FontCache.getArialFont(2)) ;
+		setFont(FontCache.getArialFont(FontCache.FACE_LABEL)) ;
 		sibling = null ;
 		underline = true ;
 

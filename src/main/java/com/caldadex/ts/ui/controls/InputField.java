@@ -161,8 +161,8 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
    
    
    private void initValues(String title, int pfilter, int cells, int decimals, Object pre, Object post, ActionListener callback)
-   { headerFont = FontCache.getArialFont(Font.ITALIC);
-     valueFont = FontCache.getArialFont(3);
+   { headerFont = FontCache.getArialFont(FontCache.FACE_LABEL);
+     valueFont = FontCache.getArialFont(FontCache.FACE_VALUE);
      primary = new InputSlot(title, cells, null);
      secondary = null;
      current = primary;

@@ -65,7 +65,7 @@ public class MultiLineToolTipUI extends MetalToolTipUI {
     private String[] valueMore;
 
     public MultiLineToolTipUI(boolean isAligned, Color vFore, Color fore, Color back, Font label, Font value) {
-        labelFont = (label == null ? FontCache.getArialFont(2) : label);
+        labelFont = (label == null ? FontCache.getArialFont(FontCache.FACE_LABEL) : label);
         // This stays null when both fonts are null. getPreferredSize then measures with the
         // component font.
         valueFont = (value == null ? label : value);

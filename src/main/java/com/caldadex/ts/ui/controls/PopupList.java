@@ -441,10 +441,10 @@ public class PopupList implements AdjustmentListener, FlashTimerListener
 		for(int i = 0; i < list.length; i++)
 			list[i] = new PopupItem(arr[i], i);
 		clearMatched();
-		plain = FontCache.getArialFont(2);
-		bold = FontCache.getArialFont(4);
-		label = FontCache.getArialFont(4);
-		small = FontCache.getArialFont(8);
+		plain = FontCache.getArialFont(FontCache.FACE_LABEL);
+		bold = FontCache.getArialFont(FontCache.FACE_BOLD);
+		label = FontCache.getArialFont(FontCache.FACE_BOLD);
+		small = FontCache.getArialFont(FontCache.FACE_LEGEND);
 	}
 	// PUBLIC METHODS --------------------------------------------------------
 	public void adjustmentValueChanged(AdjustmentEvent e)

@@ -191,8 +191,8 @@ public class VistaButton extends ComponentFactoryImpl.VCJButton implements	Actio
 		back = ((b == null) ? init : b);
 		maxS = yAdj = xAdj = 0;
 		marg = TXTGAP;
-		font = (( f == null) ? FontCache.getArialFont(3) : f);
-		tiny = FontCache.getArialFont(11);
+		font = (( f == null) ? FontCache.getArialFont(FontCache.FACE_VALUE) : f);
+		tiny = FontCache.getArialFont(FontCache.FACE_GRAYED);
 		// -9 is the default look. It gets the filled rounded body and a margin of TXTGAP.
 		look = -9;
 		mOvr = Color.black;

@@ -664,7 +664,7 @@ public class GUIUtils {
 			g2.setColor(FontCache.BORDER_INNER);
 			g2.drawRoundRect(0, 0, siz.width - 1, siz.height - 1, ARC_LENGTH, ARC_LENGTH);
 		} else {
-			g2.setFont(FontCache.getArialFont(2));
+			g2.setFont(FontCache.getArialFont(FontCache.FACE_LABEL));
 			FontMetrics fm = g2.getFontMetrics();
 			int dy = ARC_LENGTH / 2;
 			int fh = fm.getAscent() + 1;
@@ -795,7 +795,7 @@ public class GUIUtils {
         return new OurRadioButtonMenuItem(action);
     }
     
-    private static final Font menuFont = FontCache.getArialFont(2);
+    private static final Font menuFont = FontCache.getArialFont(FontCache.FACE_LABEL);
 
     public static class OurMenu extends JMenu {
         private int perPage = 50;

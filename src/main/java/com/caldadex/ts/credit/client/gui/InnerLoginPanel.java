@@ -226,7 +226,7 @@ public class InnerLoginPanel extends JPanel {
 			textArea.setLineWrap(true);
 			textArea.setWrapStyleWord(true);
 			textArea.setBackground(INTERIOR);
-			textArea.setFont(FontCache.getArialFont(2));
+			textArea.setFont(FontCache.getArialFont(FontCache.FACE_LABEL));
 			textArea.setEditable(false);
 			textArea.setBorder(BorderFactory.createEmptyBorder(0, 0, 10, 0));
 
@@ -297,7 +297,7 @@ public class InnerLoginPanel extends JPanel {
 			tc.setWrapStyleWord(true);
 			tc.setBackground(INTERIOR);
 			errorText = tc;
-			errorText.setFont(FontCache.getArialFont(Font.ITALIC));
+			errorText.setFont(FontCache.getArialFont(FontCache.FACE_LABEL));
 			errorText.setForeground(Color.red);
 			errorText.setName("errorText");
 			errorText.setEditable(false);
@@ -487,7 +487,7 @@ public class InnerLoginPanel extends JPanel {
 				SwingUtils.forceAntiAliasing(g);
 				Graphics2D g2 = (Graphics2D) g;
 
-				Font ref = FontCache.getArialFont(Font.PLAIN);
+				Font ref = FontCache.getArialFont(FontCache.FACE_TITLE);
 				g2.setFont(ref.deriveFont(36.0F));
 				FontMetrics fm = g2.getFontMetrics();
 
@@ -536,7 +536,7 @@ public class InnerLoginPanel extends JPanel {
 			setBackground(Color.white);
 
 			hdr = new GFILabel("Customizable System Parameters:");
-			hdr.setFont(FontCache.getArialFont(6));
+			hdr.setFont(FontCache.getArialFont(FontCache.FACE_SCRIPT));
 
 			fam = new InputField("Font Family: ", 12, 0, 61440, this);
 			siz = new InputField("Base Pt Size: ", 8, 0, 8, this);
@@ -679,7 +679,7 @@ public class InnerLoginPanel extends JPanel {
 	{
 		public ILTextField(int nc) {
 			super(nc);
-			setFont(FontCache.getArialFont(Font.ITALIC));
+			setFont(FontCache.getArialFont(FontCache.FACE_LABEL));
 		}
 
 		/**

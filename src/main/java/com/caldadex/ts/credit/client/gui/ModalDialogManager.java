@@ -588,7 +588,7 @@ public class ModalDialogManager {
 			GridBagConstraints gbc = new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, 
 					new Insets(8,  0, 8, 0), 0, 0);
 			MultilineLabel label = new MultilineLabel(message);
-			label.setFont(FontCache.getArialFont(16));
+			label.setFont(FontCache.getArialFont(FontCache.FACE_PLAIN_1));
 			label.setForeground(Color.BLACK);
 			// Forty columns sets the label width at which the message text wraps.
 			label.setColumns(40);
@@ -597,7 +597,7 @@ public class ModalDialogManager {
 			gbc.weighty = 0.0;
 			gbc.anchor = GridBagConstraints.EAST;
 			gbc.insets = new Insets(0, 0, 0, 0);
-			suppressCheckbox.setFont(FontCache.getArialFont(8));
+			suppressCheckbox.setFont(FontCache.getArialFont(FontCache.FACE_LEGEND));
 			suppressCheckbox.setOpaque(false);
 			add(suppressCheckbox, gbc);
 		}
