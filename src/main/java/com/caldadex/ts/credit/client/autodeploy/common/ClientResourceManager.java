@@ -132,9 +132,9 @@ public class ClientResourceManager {
 
         // If the property is set to ReplaceInCustomiseConfig in client.properties,
         // replace it with the value of the given system property
-        String jms2Host = config.getProperty(propToReplace);
+        String currentValue = config.getProperty(propToReplace);
         // Only the exact marker value is replaced; any other value is left as it is.
-        if ("ReplaceInCustomiseConfig".equals(jms2Host)) {
+        if ("ReplaceInCustomiseConfig".equals(currentValue)) {
 
             String host = System.getProperty(replacement);
             if (host != null) {
