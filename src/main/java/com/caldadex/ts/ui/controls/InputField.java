@@ -621,7 +621,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
   public void drawDividers(boolean rows, boolean columns, Color divColor) { rowDividers = rows; columnDividers = columns; dividerColor = divColor; }
   
   public void focusGained(FocusEvent e)
-  { if (inputListener != null) inputListener.inputChanged(this, 31, 0, getText(), -1);
+  { if (inputListener != null) inputListener.inputChanged(this, InputFieldListener.EVENT_FOCUSGAINED, 0, getText(), -1);
     if (focusMode == MODE_INFOCUS) startInput(true);
     repaint();
    }
@@ -635,7 +635,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
   { if (cursorPos >= 0) updateValue();
 	repaintCombo();
     cancelInput(true);
-    if (inputListener != null) inputListener.inputChanged(this, 32, 0, getText(), -1);
+    if (inputListener != null) inputListener.inputChanged(this, InputFieldListener.EVENT_FOCUSLOST, 0, getText(), -1);
   }
   
   /**
@@ -722,7 +722,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
   { int k = e.getKeyCode();
     skipKey = false;
     if (inputListener != null)
-    { int alt = inputListener.inputChanged(this, 11, k, (charBuf == null ? "" : String.valueOf(charBuf).trim()), cursorPos);
+    { int alt = inputListener.inputChanged(this, InputFieldListener.EVENT_KEYPRESSED, k, (charBuf == null ? "" : String.valueOf(charBuf).trim()), cursorPos);
       if (alt > 0) k = alt;
     }
     // An overlay set with overrideEnabled false blocks keys, as does the disabled state.
@@ -769,7 +769,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
                                      { if (cursorPos == 0) setDefaults(true);  
 		                                 handleInput(e); 
                                        if (inputListener != null)
-                                         inputListener.inputChanged(this, 12, e.getKeyCode(), (charBuf == null ? "" : String.valueOf(charBuf).trim()), cursorPos);
+                                         inputListener.inputChanged(this, InputFieldListener.EVENT_CHARINPUT, e.getKeyCode(), (charBuf == null ? "" : String.valueOf(charBuf).trim()), cursorPos);
    	                               }
   }
 
@@ -803,7 +803,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
 	    if (!icon.visible) continue;
 		if (x >= icon.x && x < (icon.x + icon.image.getIconWidth()) &&
 		    y >= icon.y && y < (icon.y + icon.image.getIconHeight()))
-        { inputListener.inputChanged(this, 21, (icon.leftSide ? LEFT : RIGHT), 
+        { inputListener.inputChanged(this, InputFieldListener.EVENT_ICONCLICKED, (icon.leftSide ? LEFT : RIGHT), 
                                      getText(), i);
           return;
 	    }
@@ -1129,7 +1129,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
     // When a value was given, setValue has already closed the edit, so cancelInput runs only for a
     // null value.
     if (retval == null) cancelInput(false);
-    if (inputListener != null) inputListener.inputChanged(this, 13, 0, getText(), -1);
+    if (inputListener != null) inputListener.inputChanged(this, InputFieldListener.EVENT_INPUTENDED, 0, getText(), -1);
   }
   
 
