@@ -174,24 +174,24 @@ public class CreditThemeConfigParser {
      * 
      * @param nodes
      *            the nodes to search
-     * @param noteName
+     * @param nodeId
      *            the id of the node to find
      * @return the node with the given id, or null if none matches
      * @throws ConfigurationException
      */
-    private ConfigNode getNodeByName(ConfigNode[] nodes, String noteName) throws ConfigurationException {
+    private ConfigNode getNodeByName(ConfigNode[] nodes, String nodeId) throws ConfigurationException {
 	// The first node with a matching id wins if ids repeat.
 	for (ConfigNode node : nodes) {
 	    String name = node.getAttributeString("id");
-	    if (noteName.equals(name)) {
+	    if (nodeId.equals(name)) {
 		return node;
 	    }
 	}
 	return null;
     }
 
-    private void populateProperties(ConfigNode rotNode, Object supportInfo) throws ConfigurationException {
-	ConfigNode[] propertyNodes = rotNode.getChildNodes("property");
+    private void populateProperties(ConfigNode beanNode, Object supportInfo) throws ConfigurationException {
+	ConfigNode[] propertyNodes = beanNode.getChildNodes("property");
 	for (ConfigNode node : propertyNodes) {
 	    String prop = node.getAttributeString("name");
 	    // Arrays, maps, refs and these titles cannot be set from the plain string value, so they
