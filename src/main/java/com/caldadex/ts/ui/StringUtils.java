@@ -267,7 +267,7 @@ public class StringUtils {
 					t.size.width = sz.width;
 					t.size.height = sz.height + t.lnsp;
 					// boxed text gets room for its frame
-					if ((tv.attr & 4) != 0) {
+					if ((tv.attr & TextVisuals.ATTR_FRAMELABEL) != 0) {
 						t.orig.x += 3;
 						t.size.width += 4;
 					}
@@ -570,11 +570,11 @@ public class StringUtils {
 				if (forceColor == null)
 					g2.setColor(tv.fxc1);
 				// attribute bits: 1 line at base line, 2 line above base line, 4 box
-				if ((tv.attr & 1) != 0)
+				if ((tv.attr & TextVisuals.ATTR_UNDERSCORE) != 0)
 					g2.drawLine(sx, sy + tv.base, sx + tv.size.width, sy + tv.base);
-				if ((tv.attr & 2) != 0)
+				if ((tv.attr & TextVisuals.ATTR_STRIKETHRU) != 0)
 					g2.drawLine(sx, sy + tv.base - 3, sx + tv.size.width, sy + tv.base - 3);
-				if ((tv.attr & 4) != 0)
+				if ((tv.attr & TextVisuals.ATTR_FRAMELABEL) != 0)
 					g2.drawRect(sx - 2, sy, tv.size.width + 3, tv.size.height);
 			}
 		}
