@@ -110,13 +110,13 @@ public class SecureLoginRequest implements Externalizable, Cloneable{
 	private byte[] encrypt( byte[] input ) throws GeneralSecurityException {
 		if ( input == null )
 		return null;
-		return CryptoManager.getInstance().encrypt( input, (byte) 4 );
+		return CryptoManager.getInstance().encrypt( input, CryptoManager.KEY_TYPE_SERVER_PUBLIC );
 	}
 
 	private byte[] decrypt( byte[] input ) throws GeneralSecurityException {
 		if ( input == null )
 		return null;
-		return CryptoManager.getInstance().decrypt( input, (byte) 3 );
+		return CryptoManager.getInstance().decrypt( input, CryptoManager.KEY_TYPE_SERVER_PRIVATE );
 	}
 
 	public void writeExternalOld(ObjectOutput out) throws IOException {

@@ -170,7 +170,7 @@ public class LogConfigurator
 
         try {
             // Registered under the name "Log", which destroy() uses to remove it.
-            ShutdownHooksPrioritizer.addShutdownHook(shutdownTask, "Log", 1000);
+            ShutdownHooksPrioritizer.addShutdownHook(shutdownTask, "Log", ShutdownHooksPrioritizer.LOG_PRIORITY);
         } catch (SecurityException ex) {
             final String msg = "Cannot add shutdown hook: " + ex + "\n" + "Check your policy file for RuntimePermission shutdownHooks!";
             System.err.println(msg);

@@ -360,7 +360,7 @@ public class GFIObjectIO {
 	 */
 	public byte[][] toByteArrays(Object obj, boolean compress, byte keyType, Key key, boolean doNotUseSymbols) throws IOException, GeneralSecurityException
 	{
-		if(keyType == 0 && key == null){
+		if(keyType == CryptoManager.KEY_TYPE_NO_ENCRYPTION && key == null){
 			if(compress && compressingOutputStreamSource != null){
 				return this.toByteArrayInner(obj, compressingOutputStreamSource, doNotUseSymbols);
 			}else if(!compress && plainOutputStreamSource != null){
@@ -429,7 +429,7 @@ public class GFIObjectIO {
 	 * ignores initialSizeHint.
 	 */
 	public SelfWriting toSelfWriting(Object obj, boolean compress, byte keyType, Key key, int initialSizeHint, boolean dontUseRefs, boolean doNotUseSymbols) throws IOException, GeneralSecurityException{
-		if(keyType == 0 && key == null && !dontUseRefs){
+		if(keyType == CryptoManager.KEY_TYPE_NO_ENCRYPTION && key == null && !dontUseRefs){
 			if(compress && compressingOutputStreamSource != null){
 				return this.toSelfWritingInner(obj, compressingOutputStreamSource, doNotUseSymbols);
 			}else if(!compress && plainOutputStreamSource != null){
@@ -714,7 +714,7 @@ public class GFIObjectIO {
 	 * Key type 0 means no encryption and yields null without touching the CryptoManager.
 	 */
 	static Key lookupKey(byte keyType) throws GFIMarshalException {
-		if(keyType == 0){
+		if(keyType == CryptoManager.KEY_TYPE_NO_ENCRYPTION){
 			return null;
 		}
 		try{

@@ -31,8 +31,8 @@ public final class GFIObjectInputStream extends GFIAbstractInputStream
         int version = in.read();
 
         // protocol version 3
-        if (version != 3) {
-            throw new IOException("Incompatible version: " + version+" local: "+3);
+        if (version != GFIObjectIO.VERSION_NO) {
+            throw new IOException("Incompatible version: " + version+" local: "+GFIObjectIO.VERSION_NO);
         }
     }
 

@@ -65,7 +65,7 @@ public class GFIObjectOutputStream extends GFIAbstractOutputStream {
         this.interruptible = gfiObjectIO.isInterruptible();
         //initialize protocol if at top level within batch
         if (!forFragmentUse) {
-            write(3); // protocol version
+            write(GFIObjectIO.VERSION_NO); // protocol version
         }
         this.shouldUseBackReferences = shouldUseBackReferences;
 

@@ -1,5 +1,7 @@
 package com.caldadex.ana.utils.io.marshal;
 
+import com.caldadex.ana.utils.crypto.CryptoManager;
+
 import java.security.Key;
 
 public class GfiOOSConfiguration {
@@ -159,7 +161,7 @@ public class GfiOOSConfiguration {
 
             //verify that all is ok
             if (forFragmentUse_
-                    && (shouldBeCompressed_ || keyType_ != 0 || (shouldUseAnyReferences_ && !shouldUseBackReferences_))) {
+                    && (shouldBeCompressed_ || keyType_ != CryptoManager.KEY_TYPE_NO_ENCRYPTION || (shouldUseAnyReferences_ && !shouldUseBackReferences_))) {
                 throw new IllegalArgumentException(
                         "A pool for fragment use does not support compression and encryption and requires use of back references");
             }

@@ -1,5 +1,6 @@
 package com.caldadex.ana.utils.io.marshal;
 
+import com.caldadex.ana.utils.crypto.CryptoManager;
 import com.caldadex.ana.utils.crypto.EncryptedInputStream;
 import com.caldadex.ana.utils.crypto.EncryptedOutputStream;
 import com.caldadex.ana.utils.exception.ExceptionUtils;
@@ -331,7 +332,7 @@ public class IOStreamHelper {
         if(shouldBeCompressed) {
             options |= OPTION_COMPRESSED;
         }
-        if (keyType != 0) {
+        if (keyType != CryptoManager.KEY_TYPE_NO_ENCRYPTION) {
             logger__.debug( "we noticed a key type that was not zero ... therefore we will turn on encryption" );
             options |= OPTION_ENCRYPTED;
         }

@@ -171,7 +171,7 @@ public class ReusableGFIObjectOutputStream extends GFIObjectOutputStream impleme
                     logger_.warn("Could not reset compression OS", e);
                     // If reuse fails, a new compressor with the same 512-byte buffer takes its
                     // place.
-                    compressing = new ReusableGZIPOutputStream(interm, 512);
+                    compressing = new ReusableGZIPOutputStream(interm, GZIP_BUFF_SIZE);
                 }
                 out = compressing;
             } else {
@@ -197,7 +197,7 @@ public class ReusableGFIObjectOutputStream extends GFIObjectOutputStream impleme
         if (!forFragmentUse) {
             // Every non-fragment payload begins with the byte 3 written here, which goes through
             // the whole delegate chain.
-            write(3);
+            write(GFIObjectIO.VERSION_NO);
         }
     }
 

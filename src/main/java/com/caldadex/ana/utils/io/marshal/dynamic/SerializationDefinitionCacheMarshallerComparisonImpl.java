@@ -337,7 +337,7 @@ public class SerializationDefinitionCacheMarshallerComparisonImpl implements Ser
 
             // This sentinel check only produces a debug message. The uid comparison below runs
             // either way.
-            if (localUid == -9999999999L) {
+            if (localUid == DynamicMarshallerDefinitionGenerator.UNSERIALIZED_UID) {
                 if (logger.isDebugEnabled()) {
                     logger.debug("local uid not set for class ["
                             + localClassName + "]");
