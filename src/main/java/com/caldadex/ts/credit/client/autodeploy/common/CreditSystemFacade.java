@@ -283,9 +283,10 @@ public class CreditSystemFacade implements SystemFacade {
 
     String cleanedUserLoginName = cleanUserLoginName(currentUserLogin);
 
-    // Runs before hackCTS22238 so that its comparison sees the suffix just set for this user.
+    // Runs before clearSkipFilterIfUserChanged so that its comparison sees the suffix just set for
+    // this user.
     BaseFolderHelper.setDefaultBootstrapPathSuffixForUser(currentUserCode);
-    hackCTS22238();
+    clearSkipFilterIfUserChanged();
 
     // Only set after a login returns, which is what allows failover on later download failures.
     failoverRecord.beenThroughSuccessfulAuthOnce = true;
@@ -340,7 +341,7 @@ public class CreditSystemFacade implements SystemFacade {
    * Clears SkipFilter.engage when the directory suffix from before login differs from the current
    * default. If either value is null, nothing changes.
    */
-  private void hackCTS22238() {
+  private void clearSkipFilterIfUserChanged() {
     String suffixBefore = System.getProperty(LAST_SUFFIX_PROPERTY);
     String suffixAfter = FileSource.getDefaultSuffix();
 
