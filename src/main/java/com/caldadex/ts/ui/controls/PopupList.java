@@ -380,9 +380,9 @@ public class PopupList implements AdjustmentListener, FlashTimerListener
 			}
 		}
 		g.dispose();
-		// With no sub-lists, -6 cancels ICON_GAP in the width sum below, so no icon space is
-		// reserved.
-		icSiz = (sub ? hRow - 6 : -6);
+		// With no sub-lists, -ICON_GAP cancels ICON_GAP in the width sum below, so no icon space
+		// is reserved.
+		icSiz = (sub ? hRow - 6 : -ICON_GAP);
 		panWH.width = 0;
 		for(int i = 0; i < grids.width; i++)
 		{	width[i] += (xMarg * 2) + riSiz + 1 + icSiz + ICON_GAP;
