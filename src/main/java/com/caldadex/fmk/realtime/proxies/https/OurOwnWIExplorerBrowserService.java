@@ -304,7 +304,7 @@ class OurOwnWIExplorerBrowserService implements InvocationHandler {
         		 browserClientAuthKs = getDeployKeyStore(regularKs);
     		 }
     		 else {
-        		 browserClientAuthKs = (Object) regularKs;
+        		 browserClientAuthKs = regularKs;
     		 }
     	 }
 
@@ -355,7 +355,7 @@ class OurOwnWIExplorerBrowserService implements InvocationHandler {
 
      private SecureRandom getSecureRandom() {
          // Registers the deploy WSecureRandom as the SUN provider's SHA1PRNG implementation.
-         Provider p = (Provider) Security.getProvider ("SUN");
+         Provider p = Security.getProvider ("SUN");
          // The SUN provider is a JVM-wide registry, so this entry applies to every later SHA1PRNG
          // lookup in the process. It is rewritten on every call, and always before the
          // SecureRandom below is created.
