@@ -122,22 +122,22 @@ public class RoundedSB extends InputPanel implements Adjustable, FlashTimerListe
       // 0 to 91.
       visibleAmount = blockIncrement;
       hide = false;
-      style = 0;
+      style = ROUNDED;
       setBorder(false, Color.lightGray, FontCache.BORDER_FAINT, 0);
       
       // Vertical is opposite to horizontal.
       if (axis == Adjustable.HORIZONTAL)
       {
-         // Thickness is 13 pixels plus the margin on the cross axis, and 5 is the length along the
-         // axis. Any orientation other than HORIZONTAL or VERTICAL leaves preferredSize, back and
-         // fore null.
-         preferredSize = new Dimension (5, 13 + this.yMargin);
+         // Thickness is SCROLL_SIZE (13 pixels) plus the margin on the cross axis, and 5 is the
+         // length along the axis. Any orientation other than HORIZONTAL or VERTICAL leaves
+         // preferredSize, back and fore null.
+         preferredSize = new Dimension (5, FontCache.SCROLL_SIZE + this.yMargin);
 		 back = HSB_BACK;
 		 fore = HSB_FORE;
       }
       else if (axis == Adjustable.VERTICAL)
       {
-         preferredSize = new Dimension (13 + this.xMargin, 5);
+         preferredSize = new Dimension (FontCache.SCROLL_SIZE + this.xMargin, 5);
 		 back = VSB_BACK;
 		 fore = VSB_FORE;
       }
