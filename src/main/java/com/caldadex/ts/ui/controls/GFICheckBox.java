@@ -21,8 +21,8 @@ public class GFICheckBox extends JCheckBox implements MouseListener {
      */
     boolean isIn = false;
     int just = JCheckBox.LEFT; //default justification
-    int size = 12;
-    int skip = 6;
+    int size = FontCache.CHECK_SIZE;
+    int skip = FontCache.CHECK_SPACING;
 
     public GFICheckBox() {
         this("");
