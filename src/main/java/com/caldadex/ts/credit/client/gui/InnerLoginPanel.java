@@ -3,6 +3,7 @@ package com.caldadex.ts.credit.client.gui;
 import com.caldadex.ts.credit.client.autodeploy.common.ClientResourceManager;
 import com.caldadex.ts.credit.theme.SupportInformation;
 import com.caldadex.ts.ui.FontCache;
+import com.caldadex.ts.ui.StringUtils;
 import com.caldadex.ts.ui.SwingUtils;
 import com.caldadex.ts.ui.controls.AlignedRowLayout;
 import com.caldadex.ts.ui.controls.ClippableLayout;
@@ -538,8 +539,8 @@ public class InnerLoginPanel extends JPanel {
 			hdr = new GFILabel("Customizable System Parameters:");
 			hdr.setFont(FontCache.getArialFont(FontCache.FACE_SCRIPT));
 
-			fam = new InputField("Font Family: ", 12, 0, 61440, this);
-			siz = new InputField("Base Pt Size: ", 8, 0, 8, this);
+			fam = new InputField("Font Family: ", 12, 0, StringUtils.INPUT_STRING, this);
+			siz = new InputField("Base Pt Size: ", 8, 0, StringUtils.INPUT_INTEGER, this);
 			fam.setText(FontCache.getArialFonts().getBaseFontName());
 			siz.setText(String.valueOf(FontCache.FACE_BASE));
 
