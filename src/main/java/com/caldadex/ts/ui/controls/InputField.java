@@ -1077,16 +1077,16 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
    * The primary and second slot overlay timers are recognized. Every other tick toggles the cursor
    * blink.
    */
-  public void timerUpdated(int direction, boolean odd, double inc, double total, Object arg, int object, boolean forever)
-  { if (arg == primary.overrideTimer)
-    { if (primary.overrideDuration > 0 && inc >= primary.overrideDuration) 
+  public void timerUpdated(int tic, boolean odd, double cnt, double dur, Object obj, int arg, boolean flg)
+  { if (obj == primary.overrideTimer)
+    { if (primary.overrideDuration > 0 && cnt >= primary.overrideDuration) 
       { repaint();
 	    primary.overrideTimer.die();
         primary.overrideText = null; 
       }
     } 
-    else if (secondary != null && secondary.overrideTimer != null && arg == secondary.overrideTimer)
-    { if (secondary.overrideDuration > 0 && inc >= secondary.overrideDuration)
+    else if (secondary != null && secondary.overrideTimer != null && obj == secondary.overrideTimer)
+    { if (secondary.overrideDuration > 0 && cnt >= secondary.overrideDuration)
       { repaint();
         secondary.overrideTimer.die();
         secondary.overrideText = null;
