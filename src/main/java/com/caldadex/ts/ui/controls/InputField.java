@@ -507,9 +507,9 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
    * Writes the character and advances. If the filter rejects it, the cell is blanked and the
    * position steps back, so the returned position is unchanged.
    */
-  private int verifyInput(char []buf, int pos, char done)
-  { buf[pos++] = done;
-    if (!StringUtils.validateInput(buf, done, filter, maxLeft, maxRight, pos)) { buf[--pos] = ' '; }  
+  private int verifyInput(char []buf, int pos, char ch)
+  { buf[pos++] = ch;
+    if (!StringUtils.validateInput(buf, ch, filter, maxLeft, maxRight, pos)) { buf[--pos] = ' '; }  
     return pos;
   }
   
