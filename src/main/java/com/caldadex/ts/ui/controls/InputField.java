@@ -959,11 +959,11 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
    * UNTIL_CANCELLED, keeps it until replaced. With overrideEnabled false the slot ignores keys and
    * clicks and hides its icons and suffix.
    */
-  public void setOverlay(String display, Color color, Color bg, double duration, boolean alphaHack)
+  public void setOverlay(String display, Color color, Color bg, double duration, boolean enabled)
   { current.overrideText = display;
     current.overrideColor = color;
     current.overrideDuration = duration;
-	current.overrideEnabled = alphaHack;
+	current.overrideEnabled = enabled;
 	if (bg != null) overlayColor = bg;
     if (current.overrideTimer != null) current.overrideTimer.die();
     if (current.overrideDuration > 0)
