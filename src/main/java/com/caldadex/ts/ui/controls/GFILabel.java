@@ -82,8 +82,8 @@ public class GFILabel extends JLabel {
      * Stores the fill color and shadow offset used by framed rendering. It does not change the
      * component background.
      */
-    public void setBackground(Color lnk, int shd) {
-        fil = lnk;
+    public void setBackground(Color fill, int shd) {
+        fil = fill;
         this.shd = shd;
     }
 
