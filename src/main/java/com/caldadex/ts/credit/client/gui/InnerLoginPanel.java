@@ -549,8 +549,8 @@ public class InnerLoginPanel extends JPanel {
 			add(siz, "field");
 		}
 
-		public int inputChanged(Object source, int event, int kCode, String str, int side) {
-			switch (event)
+		public int inputChanged(Object source, int eventType, int keyCode, String currentInput, int caretPosition) {
+			switch (eventType)
 			{
 			default :
 				break;
