@@ -981,13 +981,13 @@ public class StringUtils {
 	 *            String that we wish to fit into the given width.
 	 * @param desiredFont
 	 *            the desired font, i.e. the one to print at.
-	 * @param grafix
+	 * @param g
 	 *            the graphics used to measure the text.
 	 * @return a version of the desired font of a size that can fit in the given
 	 *         space. If the desired font is too big, it is reduced one point
 	 *         at a time, at most MAX_TRIES times.
 	 */
-	public static Font shrinkFontToFit(int width, String text, Font desiredFont, Graphics grafix) {
+	public static Font shrinkFontToFit(int width, String text, Font desiredFont, Graphics g) {
 		Font font = desiredFont;
 		int size = font.getSize();
 		int swidth = 0;
@@ -996,7 +996,7 @@ public class StringUtils {
 		// returned font is nine points smaller and unmeasured.
 		for (int i = 0; i < MAX_TRIES; i++) {
 			// Compute the current text width in our font
-			swidth = SwingUtilities.computeStringWidth(grafix.getFontMetrics(font), text);
+			swidth = SwingUtilities.computeStringWidth(g.getFontMetrics(font), text);
 			// If the text is too wide, reduce the font size
 			// otherwise, return the font.
 			if (swidth <= width) {
