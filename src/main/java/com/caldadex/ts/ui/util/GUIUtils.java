@@ -454,7 +454,7 @@ public class GUIUtils {
 		
 		private void onDequeue(long id) {
 			long dequeueTime = System.currentTimeMillis();
-			Long enqueueTime = (Long) enqueueTimes.remove(id);
+			Long enqueueTime = enqueueTimes.remove(id);
 			// An entry is missing if the same id was never recorded, for example when onEnqueue
 			// failed before put.
 			if (enqueueTime == null) {
