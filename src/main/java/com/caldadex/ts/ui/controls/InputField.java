@@ -249,9 +249,8 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
          buttonIcons[1].addPoint(x2, y + rowHeight - 2);
          buttonIcons[1].addPoint(x2 + 3, y + w2 + 2);
 	   }    
-       int i = spinIndex;
-       up = i < spinList.length - 1;
-       down = i > 0;
+       up = spinIndex < spinList.length - 1;
+       down = spinIndex > 0;
        if (editState != STATE_DISABLED)
          g.setPaint(buttonPaint);
        else
