@@ -72,12 +72,12 @@ public class GFICheckBox extends JCheckBox implements MouseListener {
     public void paint(Graphics g) {
         Graphics2D g2 = (Graphics2D) g;
         Color fg = (isEnabled()) ? ((isIn) ? Color.black : getForeground()) : Color.gray;
-        int h = (int) getSize().height;
-        int w = (int) getSize().width;
+        int h = getSize().height;
+        int w = getSize().width;
         int xc = 0;
-        int xs = (int) (size + skip);
+        int xs = size + skip;
         // Centers the box vertically: with h 20, yc is 4.
-        int yc = (int) (h - size) / 2;
+        int yc = (h - size) / 2;
         String s = getText();
 
         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -94,8 +94,8 @@ public class GFICheckBox extends JCheckBox implements MouseListener {
         if (just == SwingConstants.RIGHT) {
             // Right justification puts the box at the right edge and ends the text before it. With
             // w 100, xc is 87.
-            xc = (int) ((w - size) - 1);
-            xs = (int) ((w - size - skip) - sw - 1);
+            xc = (w - size) - 1;
+            xs = (w - size - skip) - sw - 1;
         }
 
         if (isIn) {
