@@ -38,8 +38,7 @@ public class WebStartService
       {
          Class<?> serviceManagerClass = Class.forName("javax.jnlp.ServiceManager");
          Method lookupMethod = serviceManagerClass.getDeclaredMethod("lookup", String.class);
-         Object basicService = lookupMethod.invoke(null, "javax.jnlp.BasicService");
-         return basicService;
+         return lookupMethod.invoke(null, "javax.jnlp.BasicService");
       }
       catch (Exception e)
       {

@@ -88,9 +88,9 @@ public class FilteredProperties  extends Properties {
   public String getProperty(final String key) {
     // Tries prefix+key first, then defaultPrefix+key. With prefixes "a" and "b", getProperty("x")
     // reads "a.x", then "b.x".
-    String s = (String)super.getProperty(prefix_+key);
+    String s = super.getProperty(prefix_+key);
     if (( s == null ) && (defaultPrefix_ != null)) {
-      s = (String)super.getProperty( defaultPrefix_+key);
+      s = super.getProperty( defaultPrefix_+key);
     }
     return s;
   }

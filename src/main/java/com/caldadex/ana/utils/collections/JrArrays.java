@@ -110,7 +110,7 @@ public class JrArrays {
       }
     }
 
-    return (Object[]) ret.toArray(model);
+    return ret.toArray(model);
   }
 
   public static Object[] flattenArray(Object[] arrays) {
@@ -130,7 +130,7 @@ public class JrArrays {
     // The result keeps first's component type whenever first is non-null.
     E[] model = (E[]) Array.newInstance(getAppendComponentType(first, second),
                                         0);
-    return (E[]) ret.toArray(model);
+    return ret.toArray(model);
   }
 
   /**

@@ -552,7 +552,6 @@ public class CryptoManager {
      */
     private  Key generateSessionKey(String algo, int length) throws NoSuchAlgorithmException {
     	KeyGenerator kg;
-    	Key key = null;
 
     	// get an instance of the keygenerator for the requested algorithm
     	if (secProvider == null) {
@@ -577,9 +576,8 @@ public class CryptoManager {
 
         	generatedKey=kg.generateKey();        	
         } while((isSecretKeyEmpty(generatedKey) || generatedKey.getEncoded()[0]==0) && attempts<5);
-        key = generatedKey;   
 
-    	return key;
+    	return generatedKey;
     }
 
     private boolean isSecretKeyEmpty(SecretKey generatedKey) {

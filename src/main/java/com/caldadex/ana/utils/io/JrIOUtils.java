@@ -45,8 +45,7 @@ public class JrIOUtils {
 
 	/** prints the object to the console. */
 	public static void consolePrintln(Object o) {
-		PrintStream out = System.out;
-		out.println(o);
+		System.out.println(o);
 	}
 
 	/** prints the object to a file (does a toString) */

@@ -301,7 +301,7 @@ public abstract class StandardObjectMarshaller<V> extends AbstractMarshaller<V, 
         {
             // newInstance(null) supplies the Date instance that readDate receives. The cast to D
             // is unchecked.
-            return (D) in.readDate((Date) newInstance(null));
+            return (D) in.readDate(newInstance(null));
         }
 
     }

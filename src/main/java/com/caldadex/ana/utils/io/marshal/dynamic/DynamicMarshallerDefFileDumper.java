@@ -116,11 +116,11 @@ public class DynamicMarshallerDefFileDumper {
 
             pw.println("-----classes");
             for (String className : listOfClassNames) {
-                DynamicClass dynamicClass = (DynamicClass) defToDump.getMapOfNameToClass().get(className);
+                DynamicClass dynamicClass = defToDump.getMapOfNameToClass().get(className);
                 pw.println(" " + className + " " + dynamicClass);
                 List<String> fieldNames = dynamicClass.getFieldNamesInOrder();
                 for (String fieldName : fieldNames) {
-                    DynamicField dynamicField = (DynamicField) dynamicClass.getMapOfNameToField().get(fieldName);
+                    DynamicField dynamicField = dynamicClass.getMapOfNameToField().get(fieldName);
                     pw.println("  " + fieldName + " " + dynamicField);
                 }
             }
