@@ -1,6 +1,7 @@
 package com.caldadex.ana.utils.collections;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -102,9 +103,7 @@ public class COWSet<V> implements Set<V> {
   public synchronized void clear() {
     // A new empty set is swapped in so that existing snapshots, iterators and clones are
     // unaffected.
-    Set<V> copy = setCopier_.copySet( set_ );
-    copy.clear();
-    set_ = copy;
+    set_ = setCopier_.newSet();
   }
 
   @Override
@@ -239,7 +238,7 @@ public class COWSet<V> implements Set<V> {
     // TreeSet and its subclasses get a TreeSetCopier. Everything else gets a HashSetCopier, which
     // throws ClassCastException on the first write if the set is not a HashSet.
     if(set instanceof TreeSet) {
-      return new TreeSetCopier<>();
+      return new TreeSetCopier<>( ((TreeSet<V>) set).comparator() );
     }
 
     return new HashSetCopier<>();
@@ -303,6 +302,12 @@ public class COWSet<V> implements Set<V> {
    *          the set value type
    */
   private static class TreeSetCopier<V> implements SetCopier<V> {
+    private final Comparator<? super V> comparator_;
+
+    TreeSetCopier(final Comparator<? super V> comparator) {
+      comparator_ = comparator;
+    }
+
     @Override
     public Set<V> copySet(final Set<V> original) {
       return (Set<V>) ((TreeSet<V>) original).clone();
@@ -310,7 +315,7 @@ public class COWSet<V> implements Set<V> {
 
     @Override
     public Set<V> newSet() {
-      return new TreeSet<>();
+      return new TreeSet<>( comparator_ );
     }
   }
 }
