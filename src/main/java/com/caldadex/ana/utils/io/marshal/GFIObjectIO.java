@@ -19,7 +19,6 @@ import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.KeyStoreException;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.SortedSet;
@@ -37,7 +36,7 @@ public class GFIObjectIO {
 
 	private static final Logger logger__ = LoggerFactory.getLogger(GFIObjectIO.class);
 
-	private static final Map<Class<?>, Field[]> fields__ = new HashMap<Class<?>, Field[]>();
+	private static final Map<Class<?>, Field[]> fields__ = new ConcurrentHashMap<Class<?>, Field[]>();
 	private static final Map<Class<?>, Method[]> getters__ = new ConcurrentHashMap<Class<?>, Method[]>();
 	private static final Map<Class<?>, Method[]> setters__ = new ConcurrentHashMap<Class<?>, Method[]>();
 
@@ -546,11 +545,7 @@ public class GFIObjectIO {
 	 */
 	protected static Field[] getFields(Class clazz)
 	{
-		Field[] f;
-		synchronized (fields__)
-		{
-			f = fields__.get(clazz);
-		}
+		Field[] f = fields__.get(clazz);
 		if (f != null)
 		{
 			return f;
