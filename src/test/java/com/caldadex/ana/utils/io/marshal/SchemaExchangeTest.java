@@ -6,6 +6,7 @@ import com.caldadex.ana.utils.io.marshal.MarshalFixtures.Kind;
 import com.caldadex.ana.utils.io.marshal.MarshalFixtures.Peer;
 import com.caldadex.ana.utils.io.marshal.MarshalFixtures.Point;
 import com.caldadex.ana.utils.io.marshal.MarshalFixtures.StructureMarshaller;
+import com.caldadex.ana.utils.io.marshal.dynamic.SerializationDefinitionCache;
 import com.caldadex.ana.utils.io.marshal.dynamic.classdef.DynamicMarshallerDefinition;
 import com.caldadex.ana.utils.io.marshal.dynamic.classdef.DynamicMarshallerDefinitionGenerator;
 
@@ -59,5 +60,32 @@ public class SchemaExchangeTest {
 		// Peer reads back as null and everything after it is still in step; "EUR" went as the
 		// writer's symbol 0, which the reader resolves through the writer's table
 		assertEquals(Arrays.asList(p1, null, "EUR", p2), got);
+	}
+
+	@Test
+	public void redefineWaitsForAReadInProgressBeforeSwappingSymbols() throws Exception {
+		GFIObjectIO reader = new GFIObjectIO(new Reader());
+		DynamicMarshallerDefinitionGenerator gen = new DynamicMarshallerDefinitionGenerator();
+		DynamicMarshallerDefinition readerDef = gen.generateSimpleMarshaller(reader.getPersistenceTable());
+		DynamicMarshallerDefinition writerDef = gen.generateSimpleMarshaller(new GFIObjectIO(new Writer()).getPersistenceTable());
+		SerializationDefinitionCache cache = reader.getSerializationDefinitionCache();
+		int usd = cache.lookupRemoteIndexForString("USD");
+
+		cache.changeUsageCount(true); // a stream is mid read
+		Thread redefine = new Thread(() -> {
+			try {
+				cache.redefine(readerDef, writerDef);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		redefine.start();
+		while (redefine.isAlive() && redefine.getState() != Thread.State.WAITING) {
+			Thread.sleep(5);
+		}
+		assertEquals(usd, cache.lookupRemoteIndexForString("USD"));
+		cache.changeUsageCount(false);
+		redefine.join();
+		assertEquals(-1, cache.lookupRemoteIndexForString("USD"));
 	}
 }

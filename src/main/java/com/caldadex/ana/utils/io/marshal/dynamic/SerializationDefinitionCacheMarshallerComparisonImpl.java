@@ -210,9 +210,6 @@ public class SerializationDefinitionCacheMarshallerComparisonImpl implements Ser
             }
         }
 
-        // The remote symbol table is replaced here, before the wait for outstanding usages below.
-        setWithRemoteTableSymbols(localDef, remoteDef, realRedefinition);
-
         // queisce -- wait for threads that are mid read of the stream to finish doing whatever
         // before we clear stuff out
         while (this.outstandingSerializationUsages > 0) {
@@ -230,6 +227,9 @@ public class SerializationDefinitionCacheMarshallerComparisonImpl implements Ser
                         + this.outstandingSerializationUsages + "]");
             }
         }
+        // The remote symbol table is replaced only once no stream is mid read.
+        setWithRemoteTableSymbols(localDef, remoteDef, realRedefinition);
+
         // Every redefine rebuilds all four lookups from scratch. Nothing from an earlier
         // definition pair survives.
         mapOfDefsByName.clear();
