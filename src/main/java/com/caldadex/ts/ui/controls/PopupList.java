@@ -684,7 +684,7 @@ public class PopupList implements AdjustmentListener, FlashTimerListener
 						else
 						{	mCur -= grids.height;
 							if(sb && mCur < mTop)
-								mTop -= grids.height;
+								mTop = Math.max(0, mTop - grids.height);
 						}
 						break;
 					case KeyEvent.VK_UP:

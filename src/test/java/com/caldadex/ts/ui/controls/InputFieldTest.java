@@ -13,6 +13,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,9 +32,13 @@ public class InputFieldTest {
 	private final List<String> committed = new ArrayList<String>();
 
 	private void show() throws Exception {
+		show("Alpha", "Beta", "Bravo", "Charlie");
+	}
+
+	private void show(String... items) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			field = new InputField("Feed: ", 12, 0, StringUtils.INPUT_STRING, (ActionEvent e) -> committed.add(e.getActionCommand()));
-			list = field.attachPopup(new String[] { "Alpha", "Beta", "Bravo", "Charlie" }, false);
+			list = field.attachPopup(items, false);
 			frame = new JFrame();
 			frame.add(field);
 			frame.pack();
@@ -43,6 +48,12 @@ public class InputFieldTest {
 
 	private void type(char c) throws Exception {
 		SwingUtilities.invokeAndWait(() -> field.keyTyped(new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c)));
+	}
+
+	private void press(int code, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			SwingUtilities.invokeAndWait(() -> field.keyPressed(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED)));
+		}
 	}
 
 	@After
@@ -85,6 +96,33 @@ public class InputFieldTest {
 		assertEquals("Bravo", field.getText());
 		assertFalse(field.isInEditing());
 		assertFalse(list.isPoppedUp());
+	}
+
+	@Test
+	public void enterCommitsTheTypedTextWithoutTheBufferPadding() throws Exception {
+		show();
+		type('b');
+		press(KeyEvent.VK_ENTER, 1);
+		assertEquals("[b]", committed.toString().toLowerCase());
+	}
+
+	@Test
+	public void leftArrowInAScrolledGridKeepsTheTopRowInTheList() throws Exception {
+		String[] items = new String[30];
+		for (int i = 0; i < items.length; i++) {
+			items[i] = "Item " + i;
+		}
+		show(items);
+		list.setViewport(7, 3); // 21 of the 30 rows shown, 7 to a column
+		type(' ');
+		press(KeyEvent.VK_DOWN, 21); // scrolls the top down by one row
+		press(KeyEvent.VK_UP, 14); // back to the top of the second column
+		press(KeyEvent.VK_LEFT, 1);
+		assertEquals("Item 0", list.getCurrentItem(false, true));
+		SwingUtilities.invokeAndWait(() -> {
+			Component rows = find(Window.getWindows());
+			rows.paint(new BufferedImage(rows.getWidth(), rows.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+		});
 	}
 
 	private static Component find(Component[] comps) {
