@@ -403,8 +403,8 @@ public class StringUtils {
 
 		// "99-16+" gives 99 + 16/32 + 1/64 = 99.515625, and "99-163" gives 99 + 0.5 + 3/256. A
 		// third digit counts only when there is no '+', and a single digit is read as 32nds.
-		// Without a '-' after the first character, and with no sav to use, only the '+' part (1/64
-		// or 0) is returned.
+		// Without a '-', "99" gives 99 and "99+" gives 99 + 1/64. A leading '-' with no sav to use
+		// gives only the '+' part (1/64 or 0).
 		int dpt = inp.indexOf('-');
 		int end = inp.indexOf('+');
 		int lhs = 0;
@@ -427,6 +427,8 @@ public class StringUtils {
 			// A leading '-' takes the whole number from sav; the int cast discards sav's fraction.
 			lhs = (int) parse32ndPrice(sav, null);
 			rhs = parse32ndPrice("0" + inp, null) - f08;
+		} else if (dpt < 0 && end != 0 && inp.length() > 0) {
+			lhs = Integer.parseInt(end < 0 ? inp : inp.substring(0, end));
 		}
 		return lhs + rhs + f08;
 	}
