@@ -112,7 +112,7 @@ public class CryptoManager {
  * length of keys by key type CryptoManager.KEY_TYPE_GLOBAL_SESSION and
  * CryptoManager.KEY_TYPE_CLIENT_SESSION generated on init CryptoManager.init(Properties).
  */
-    private final static String DEFAULT_SESSION_KEY_LENGTH = "56";
+    private final static String DEFAULT_SESSION_KEY_LENGTH = "128";
     
 	/**
      * The _instance is the singleton value of this CryptoManager.

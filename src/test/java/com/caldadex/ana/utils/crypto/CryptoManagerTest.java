@@ -11,6 +11,8 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.StreamCorruptedException;
+import java.security.Key;
+import java.util.Properties;
 
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -85,9 +87,11 @@ public class CryptoManagerTest {
 
 	@Test
 	public void secureLoginRequestTravelsEncrypted() throws Exception {
-		KeyGenerator kg = KeyGenerator.getInstance("Blowfish");
-		kg.init(56);
-		SecretKey session = kg.generateKey();
+		// a client session key made with the default length
+		Properties props = new Properties();
+		props.setProperty(CryptoManager.PROPERTY_SESSION_KEY_GEN_TYPE, "client");
+		Key session = new CryptoManager(props).getKey(CryptoManager.KEY_TYPE_CLIENT_SESSION);
+		assertEquals(128, session.getEncoded().length * 8);
 		SecureLoginRequest req = new SecureLoginRequest("admin / jdoe", "pw1", session);
 		assertEquals("jdoe", req.getLogin());
 		assertEquals("admin", req.getRealLoginUserName());
