@@ -1024,7 +1024,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
   public void setValue(InputSlot slot, String text, boolean forEdit)
   { if (slot == null) return;
     if (!forEdit) 
-    { slot.text = (text == null && charBuf != null ? String.valueOf(charBuf).trim() : text); 
+    { slot.text = (text == null && charBuf != null ? getValue(current) : text); 
       slot.grayText = slot.text;
       if (spinner)
       { if (spinList != null) 
@@ -1109,7 +1109,7 @@ public class InputField extends InputPanel implements FlashTimerListener, MouseM
   protected void updateValue()
   { if (cursorPos >= 0)
      if (spinner && matchIsPrefix && current.onlyMatch) setNewSpinned(BTN_REFRESH);
-     else acceptInput(spinner && matchIsPrefix || charBuf == null ? null : new String(charBuf).trim());
+     else acceptInput(spinner && matchIsPrefix || charBuf == null ? null : getValue(current));
   }
   
   /**
